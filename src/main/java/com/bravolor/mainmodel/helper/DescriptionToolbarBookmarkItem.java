@@ -1,0 +1,40 @@
+package com.bravolor.mainmodel.helper;
+
+import com.bravolor.model.R;
+
+/**
+ * Bookmark button. Its id must stay 2, equal to DescriptionToolbarHelper.ID_BOOKMARK, because
+ * lookup and equality use only id.
+ */
+public class DescriptionToolbarBookmarkItem extends DescriptionToolbarItem {
+    public DescriptionToolbarBookmarkItem() {
+        super();
+        id = 2;
+        imageResourceId = R.drawable.ic_bookmark_outline_24dp;
+        titleResourceId = R.string.toolbar_bookmark;
+        secondTitleResId = R.string.bookmark;
+    }
+
+
+
+    /**
+     * Shows the filled icon tinted with hashCode used as a color.
+     */
+    public void setState(int count, int hashCode) {
+        imageResourceId = R.drawable.ic_bookmark_24dp;
+        this.colorFilter = hashCode;
+    }
+
+    /**
+     * Only the false case changes anything: it restores the outline icon and clears the tint.
+     */
+    public void setState(boolean hasBookmark) {
+
+        if (!hasBookmark) {
+            imageResourceId = R.drawable.ic_bookmark_outline_24dp;
+            colorFilter = -1;
+            return;
+        }
+
+    }
+}
