@@ -292,8 +292,8 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
                             }
 
                             @Override
-                            protected void onPreExecute() {
-                                super.onPreExecute();
+                            protected void onPostExecute(String result) {
+                                super.onPostExecute(result);
                                 int messageId = R.string.preference_text_clear_alert_result_unsuccess;
                                 if (retVal > -1) {
                                     messageId = R.string.preference_text_clear_bookmark_item_alert_result_success;
@@ -342,8 +342,8 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
                             }
 
                             @Override
-                            protected void onPreExecute() {
-                                super.onPreExecute();
+                            protected void onPostExecute(String result) {
+                                super.onPostExecute(result);
                                 int messageId = R.string.preference_text_clear_alert_result_unsuccess;
                                 if (retVal > -1) {
                                     AnalyticHelper.logEvent(CATEGORY.SETTINGS, ACTION.CLEAR_BOOKMARK, context);
@@ -391,8 +391,8 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
                             }
 
                             @Override
-                            protected void onPreExecute() {
-                                super.onPreExecute();
+                            protected void onPostExecute(String result) {
+                                super.onPostExecute(result);
                                 int messageId = R.string.preference_text_clear_alert_result_unsuccess;
                                 if (retVal > -1) {
                                     AnalyticHelper.logEvent(CATEGORY.SETTINGS, ACTION.CLEAR_FAVORITE, context);
@@ -438,8 +438,8 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
                             }
 
                             @Override
-                            protected void onPreExecute() {
-                                super.onPreExecute();
+                            protected void onPostExecute(String result) {
+                                super.onPostExecute(result);
                                 int messageId = R.string.preference_text_clear_alert_result_unsuccess;
                                 if (retVal > -1) {
                                     AnalyticHelper.logEvent(CATEGORY.SETTINGS, ACTION.CLEAR_HISTORY, context);
@@ -485,8 +485,8 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
                             }
 
                             @Override
-                            protected void onPreExecute() {
-                                super.onPreExecute();
+                            protected void onPostExecute(String result) {
+                                super.onPostExecute(result);
                                 int messageId = R.string.preference_text_clear_alert_result_unsuccess;
                                 if (retVal > -1) {
                                     AnalyticHelper.logEvent(CATEGORY.SETTINGS, ACTION.CLEAR_NOTE, context);
@@ -550,7 +550,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // All content-change flags start out false each time this screen is created. The clear
-        // actions set them to true afterwards.
+        // actions set them to true once their clear has run and succeeded.
         setContentUpdate("key_up_book", false);
         setContentUpdate("key_up_book_itm", false);
         setContentUpdate("key_up_fav", false);

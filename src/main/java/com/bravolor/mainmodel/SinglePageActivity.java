@@ -513,6 +513,7 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 
 			if (favoriteList == null || favoriteIndex >= favoriteList.size()) {
 				disableFavoriteMode();
+				return;
 			}
 		}
 
@@ -601,6 +602,8 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 			randomList = savedInstanceState.getIntegerArrayList("random_list");
 			favoriteMode = savedInstanceState.getBoolean("favorite_mode_enabled");
 			favoriteIndex = savedInstanceState.getInt("favorite_index");
+			favoriteList = savedInstanceState.getIntegerArrayList("favorite_list");
+			updateFavoriteButtonState();
 		} else {
 			randomList = new ArrayList<>();
 
@@ -675,6 +678,7 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 		outState.putIntegerArrayList("random_list", (ArrayList<Integer>) randomList);
 		outState.putBoolean("favorite_mode_enabled", favoriteMode);
 		outState.putInt("favorite_index", favoriteIndex);
+		outState.putIntegerArrayList("favorite_list", favoriteList == null ? null : new ArrayList<>(favoriteList));
 	}
 
 	@Override

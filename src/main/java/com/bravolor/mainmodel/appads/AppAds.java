@@ -330,8 +330,7 @@ public class AppAds {
             @Override
             protected Integer doInBackground(String... strings) {
                 if (!Helper.isNetworkAvailable(context)) {
-                    AppAdsResult result = new AppAdsResult(AppAdsResultEnum.NO_INTERNET, showToast);
-                    setRunning(false, result);
+                    cancel(false);
                     return -1;
                 }
                 if (isCancelled()) return -1;
@@ -413,6 +412,11 @@ public class AppAds {
             protected void onPostExecute(Integer version) {
                 super.onPostExecute(version);
                 checkList(version, showToast);
+            }
+
+            @Override
+            protected void onCancelled() {
+                setRunning(false, new AppAdsResult(AppAdsResultEnum.NO_INTERNET, showToast));
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }

@@ -272,7 +272,7 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
                         for (int i = 0; i < adapter.getSelectedIds().size(); i++) {
                             int bookmarkId = adapter.getSelectedIds().keyAt(i);
                             // Ticked ids that are not in the loaded list are skipped.
-                            int index = bookmarks.indexOf(new Bookmark(bookmarkId));
+                            int index = bookmarks.indexOf(new Bookmark((float) bookmarkId));
                             if (index < 0)
                                 continue;
                             Bookmark b = bookmarks.get(index);
@@ -327,9 +327,9 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
                     for (int i = 0; i < adapter.getSelectedIds().size(); i++) {
                         int bookmarkId = adapter.getSelectedIds().keyAt(i);
                         // Bookmarks that already held the item are not inserted again.
-                        if (itemBookmarks.contains(new Bookmark(bookmarkId)))//already is in bookmark
+                        if (itemBookmarks.contains(new Bookmark((float) bookmarkId)))//already is in bookmark
                             continue;
-                        int index = bookmarks.indexOf(new Bookmark(bookmarkId));
+                        int index = bookmarks.indexOf(new Bookmark((float) bookmarkId));
                         if (index < 0)
                             continue;
                         Bookmark b = bookmarks.get(index);

@@ -144,7 +144,7 @@ public class SimpleBookmarkManager {
                             newBookmark.id = bookmark.id;
                             newBookmark.title = nameEditText.getText().toString().trim();
                             newBookmark.color = selectedColor;
-                            newBookmark.createDate =  (int) (System.currentTimeMillis() / 1000);
+                            newBookmark.updateDate =  (int) (System.currentTimeMillis() / 1000);
                             // The dialog closes only if at least one row was updated.
                             if (dbh.updateBookmark(newBookmark) > 0) {
                                 if (component != null)

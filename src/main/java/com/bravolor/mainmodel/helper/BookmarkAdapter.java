@@ -168,6 +168,13 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 listener.onBookmarkItemClicked(holder.getAdapterPosition());
             }
         });
+        itemHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                promptRenameDialog(bookmark, holder.getAdapterPosition());
+                return true;
+            }
+        });
 
 
     }

@@ -86,6 +86,7 @@ public class BookmarkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         itemHolder.noteIcon.setVisibility((dictItem.hasNote) ?  View.VISIBLE : View.GONE);
         itemHolder.addedIcon.setVisibility((dictItem.isAdded) ?  View.VISIBLE : View.GONE);
         // Category Mode
+        itemHolder.categoryLayout.setVisibility(View.GONE);
         if (Configuration.isCategoryModeEnabled(context)) {
             if (dictItem.categoryItem !=null) {
                 itemHolder.categoryLayout.setVisibility(View.VISIBLE);

@@ -98,6 +98,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.editedIcon.setVisibility(dictItem.isEdited ? View.VISIBLE : View.GONE);
         viewHolder.noteIcon.setVisibility(dictItem.hasNote ? View.VISIBLE : View.GONE);
         viewHolder.addedIcon.setVisibility(dictItem.isAdded ? View.VISIBLE : View.GONE);
+        viewHolder.categoryLayout.setVisibility(View.GONE);
         if (Configuration.isCategoryModeEnabled(context) && dictItem.categoryItem != null) {
             viewHolder.categoryLayout.setVisibility(View.VISIBLE);
             viewHolder.categoryTitle.setText(dictItem.categoryItem.title);

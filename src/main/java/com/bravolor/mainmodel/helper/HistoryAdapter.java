@@ -91,6 +91,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         itemViewHolder1.edited.setVisibility(item.isEdited ? View.VISIBLE : View.GONE);
         itemViewHolder1.note.setVisibility(item.hasNote ? View.VISIBLE : View.GONE);
         itemViewHolder1.added.setVisibility(item.isAdded ? View.VISIBLE : View.GONE);
+        itemViewHolder1.categoryLayout.setVisibility(View.GONE);
         if (Configuration.isCategoryModeEnabled(context) && item.categoryItem != null) {
             itemViewHolder1.categoryLayout.setVisibility(View.VISIBLE);
             itemViewHolder1.categoryTitle.setText(item.categoryItem.title);

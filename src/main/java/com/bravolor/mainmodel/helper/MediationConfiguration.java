@@ -31,7 +31,7 @@ public class MediationConfiguration {
         if (context == null)
             return false;
         if (isSupportMopub == null)
-            isSupportMopub = context.getResources().getBoolean(R.bool.mediation_support_unity);
+            isSupportMopub = context.getResources().getBoolean(R.bool.mediation_support_mopub);
         // The cached resource flag is only the default; a remote config value overrides it.
         return RemoteConfigs.getBoolean("rewarded_ad_mpb_status", isSupportMopub, context);
     }

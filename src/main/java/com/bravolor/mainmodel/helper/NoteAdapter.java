@@ -89,6 +89,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final ItemViewHolder itemHolder = (ItemViewHolder) holder;
         itemHolder.dictItemEdited.setVisibility(noteItem.dictItem.isEdited ? View.VISIBLE : View.GONE);
         itemHolder.dictItemAdded.setVisibility(noteItem.dictItem.isAdded ? View.VISIBLE : View.GONE);
+        itemHolder.dictItemCategoryLayout.setVisibility(View.GONE);
         if (Configuration.isCategoryModeEnabled(context) && noteItem.dictItem.categoryItem != null){
             itemHolder.dictItemCategoryLayout.setVisibility(View.VISIBLE);
             itemHolder.dictItemCategoryTitle.setText(noteItem.dictItem.categoryItem.title);

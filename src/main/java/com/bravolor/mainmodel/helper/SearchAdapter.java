@@ -173,6 +173,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemViewHolder.noteIcon.setVisibility(historyItem.hasNote ? View.VISIBLE : View.GONE);
             itemViewHolder.addedIcon.setVisibility(historyItem.isAdded ? View.VISIBLE : View.GONE);
 
+            itemViewHolder.categoryLayout.setVisibility(View.GONE);
             if (Configuration.isCategoryModeEnabled(context)) {
                 if (historyItem.categoryItem != null) {
                     itemViewHolder.categoryLayout.setVisibility(View.VISIBLE);
@@ -248,11 +249,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             if (listener.onDeleteHistoryItems(historyItem.id, true) > 0) {
                                 // Removes by object, not index, so the right entry goes even if
                                 // earlier rows have shifted since bind.
+                                int removedPosition = holder.getAdapterPosition();
                                 dictItems.remove(item);
-                                notifyItemRemoved(holder.getAdapterPosition());
+                                notifyItemRemoved(removedPosition);
                                 // Rows after the removed one are rebound so their one-based
                                 // numbers shift down by one.
-                                notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+                                notifyItemRangeChanged(removedPosition, getItemCount());
 
                                 // Called after removal so the count passed is the new list size.
                                 listener.updateResultLayout(getItemCount());
@@ -298,6 +300,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemHolder.noteIcon.setVisibility(item.hasNote ? View.VISIBLE : View.GONE);
             itemHolder.addedIcon.setVisibility(item.isAdded ? View.VISIBLE : View.GONE);
 
+            itemHolder.categoryLayout.setVisibility(View.GONE);
             if (Configuration.isCategoryModeEnabled(context)) {
                 if (item.categoryItem != null) {
                     itemHolder.categoryLayout.setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.bravolor.mainmodel.fb.AnalyticHelper;
@@ -114,7 +115,7 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
             if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1990);
             }
@@ -166,7 +167,8 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
                     if (error.isEmpty()) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath + fileName));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.bravolor.model.fileprovider", new File(filePath + fileName)));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         //noinspection TryWithIdenticalCatches
                         try {
@@ -363,7 +365,7 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
     public String saveToFile(String data) {
         // The name is export_data_ plus the current day, month, year and time down to the second.
         // The AM/PM marker is added when the device does not use 24-hour time.
-        String dtFormat = "dd-MM-yyyy hh-mm-ss";
+        String dtFormat = "dd-MM-yyyy HH-mm-ss";
         if (!DateFormat.is24HourFormat(getActivity())) {
             dtFormat = "dd-MM-yyyy hh-mm-ss a";
         }

@@ -1,0 +1,14 @@
+package com.bravolor.mainmodel.others;
+
+import android.os.AsyncTask;
+
+/**
+ * A background load whose result, if any, is a String. Callers give the work in doInBackground
+ * and the UI update in onPostExecute.
+ */
+public abstract class GetItemsAsysn extends AsyncTask<String, Void, String> {
+
+    public GetItemsAsysn() {
+        super();
+    }
+}

@@ -1,0 +1,82 @@
+package com.bravolor.mainmodel.pages;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravolor.mainmodel.helper.DictItem;
+import com.bravolor.mainmodel.helper.HistoryAdapter;
+import com.bravolor.mainmodel.helper.HistoryItem;
+
+import java.util.List;
+
+/**
+ * Page 2: the viewed entries, last viewed first, with their view counts.
+ */
+public class HistoryPage extends ListPage implements HistoryAdapter.Listener {
+
+    HistoryAdapter adapter;
+    List<DictItem> items;
+
+    @Override
+    public int getFragmentId() {
+        return 2;
+    }
+
+    @Override
+    RecyclerView.Adapter<?> createAdapter() {
+        adapter = new HistoryAdapter(getContext(), this, items = database.getHistoryItems());
+        return adapter;
+    }
+
+    @Override
+    int getSelectedCount() {
+        return adapter.getSelectedCount();
+    }
+
+    @Override
+    int[] getSelectedItemIds() {
+        return keys(adapter.getSelectedIds());
+    }
+
+    @Override
+    void removeSelection() {
+        adapter.removeSelection();
+    }
+
+    @Override
+    void deleteSelected() {
+        for (int id : getSelectedItemIds()) onDeleteHistoryItems(id, true);
+    }
+
+    @Override
+    public void onDictItemClick(int position) {
+        if (position >= 0) open(items.get(position).id);
+    }
+
+    @Override
+    public void onListItemSelect(HistoryAdapter.DictItemHolder holder) {
+        adapter.toggleSelectionItem(holder);
+        selectionChanged();
+    }
+
+    @Override
+    public void onCheckBoxClicked(HistoryAdapter.DictItemHolder holder) {
+        onListItemSelect(holder);
+    }
+
+    @Override
+    public long onDeleteHistoryItems(int itemId, boolean isFromHistory) {
+        return database.deleteHistoryItem(itemId);
+    }
+
+    @Override
+    public void updateViews() {
+        if (adapter == null) return;
+        adapter.updateStyle();
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void addHistoryItem(int position, HistoryItem historyItem) {
+        load();
+    }
+}

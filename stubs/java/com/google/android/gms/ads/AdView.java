@@ -1,0 +1,43 @@
+/*
+ * Stand-in for AdMob's banner view (an ad service; outside library/service, not served here): an
+ * empty view; every load reports to its listener, on the main looper, that no ad was filled.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private AdSize adSize;
+    private String adUnitId;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null)
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+}
