@@ -847,6 +847,28 @@ public class DatabaseHelper {
         return result;
     }
 
+    /**
+     * Records a view of the entry; gives the new history row as a HistoryItem, null on failure.
+     */
+    public HistoryItem addHistory(int itemId) {
+        try {
+            ContentValues values = new ContentValues();
+            values.put("item_id", itemId);
+            values.put("date", now());
+            HistoryItem history = new HistoryItem(itemId);
+            DictItem item = getItem(itemId, false, false);
+            if (item != null) {
+                history.copyFrom(item);
+            }
+            history.historyId = (int) getDatabase().insertOrThrow("history", null, values);
+            history.createdDate = values.getAsInteger("date");
+            return history;
+        } catch (Exception e) {
+            reportError(e);
+            return null;
+        }
+    }
+
     // ---------------------------------------------------------------- word generator
 
     /**
