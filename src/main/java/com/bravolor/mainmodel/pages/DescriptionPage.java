@@ -120,7 +120,7 @@ public class DescriptionPage extends FragmentConnection implements DescriptionTo
         load();
         // A view is recorded once, not again when the page is restored.
         if (savedInstanceState == null && dictItem != null) {
-            HistoryItem historyItem = null; // M4-PENDING database.addHistory(itemId)
+            HistoryItem historyItem = database.addHistory(itemId);
             if (historyItem != null) {
                 host().addHistoryItem(FRAGMENT_ID, historyItem);
             }

@@ -1,0 +1,42 @@
+package com.bravolor.mainmodel.pages;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.bravolor.model.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkEntriesTest extends PageTest {
+
+    @Test
+    public void entriesOpenAndBackReturns() throws Exception {
+        BookmarkPage page = page(BookmarkPage.class, 5, DATA);
+        row(page, R.id.bookmark_group_title, "Food").performClick();
+        assertEquals(Arrays.asList("خبز", "хлеб"), texts(page, R.id.bookmark_child_title));
+        assertFalse(page.onBackPressed());
+        assertEquals(Collections.singletonList("Food"), texts(page, R.id.bookmark_group_title));
+        assertTrue(page.onBackPressed());
+    }
+
+    @Test
+    public void longPressRenames() throws Exception {
+        BookmarkPage page = page(BookmarkPage.class, 5, DATA);
+        row(page, R.id.bookmark_group_title, "Food").performLongClick();
+        ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(R.id.custom);
+        ((EditText) custom.getChildAt(0)).setText("Bread");
+        confirm();
+        assertEquals("Bread", database.getBookmarks().get(0).title);
+    }
+}
