@@ -36,13 +36,6 @@ import java.util.List;
  */
 public class DescriptionToolbarManager extends DialogFragment implements View.OnClickListener {
 
-    /**
-     * The keys Configuration reads a toolbar item's active state (getToolbarItemState) and order
-     * (getOrderId) under, followed by the item's id.
-     */
-    static final String KEY_TOOLBAR_ITEM_STATE = "key_toolbar_item_state_";
-    static final String KEY_TOOLBAR_ITEM_ORDER = "key_toolbar_item_order_";
-
     public static class ToolbarItem {
         public int id;
         public int titleResId;
@@ -105,8 +98,8 @@ public class DescriptionToolbarManager extends DialogFragment implements View.On
         List<ToolbarItem> list = adapter.getItemList();
         for (int i = 0; i < list.size(); i++) {
             ToolbarItem item = list.get(i);
-            Configuration.putBoolean(getActivity(), KEY_TOOLBAR_ITEM_STATE + item.id, item.isActive);
-            Configuration.putInt(getActivity(), KEY_TOOLBAR_ITEM_ORDER + item.id, i);
+            Configuration.setToolbarItemState(getActivity(), item.id, item.isActive);
+            Configuration.setOrderId(getActivity(), item.id, i);
         }
         DescriptionToolbarHelper.update(getActivity());
         AnalyticHelper.logEvent(AnalyticHelper.CATEGORY.TOOLBAR_MANAGER, AnalyticHelper.ACTION.SAVE, getContext());

@@ -305,6 +305,14 @@ public class Configuration {
         return prefs(context).getInt(KEY_TOOLBAR_ITEM_ORDER + itemId, itemId);
     }
 
+    public static void setToolbarItemState(Context context, int itemId, boolean active) {
+        prefs(context).edit().putBoolean(KEY_TOOLBAR_ITEM_STATE + itemId, active).apply();
+    }
+
+    public static void setOrderId(Context context, int itemId, int orderId) {
+        prefs(context).edit().putInt(KEY_TOOLBAR_ITEM_ORDER + itemId, orderId).apply();
+    }
+
     public static boolean getToolbarItemTooltipShowedState(Context context, int itemId) {
         return prefs(context).getBoolean(KEY_TOOLBAR_ITEM_TOOLTIP + itemId, false);
     }

@@ -507,6 +507,27 @@ public class DatabaseHelper {
         return result;
     }
 
+    /**
+     * The entries of a category, by language and title.
+     */
+    public List<DictItem> getCategoryEntries(int categoryId) {
+        List<DictItem> result = new ArrayList<>();
+        try {
+            Cursor c = getDatabase().rawQuery(ITEM_QUERY + " WHERE i.category_id = ? ORDER BY i.lang, i.search_title",
+                    new String[]{String.valueOf(categoryId)});
+            try {
+                while (c.moveToNext()) {
+                    result.add(readItem(c, false, false));
+                }
+            } finally {
+                c.close();
+            }
+        } catch (Exception e) {
+            reportError(e);
+        }
+        return result;
+    }
+
     // ---------------------------------------------------------------- favourites
 
     public int getFavoritesCount() {

@@ -34,6 +34,11 @@ public class SearchPage extends ListPage implements SearchAdapter.Listener, Text
     SearchAdapter adapter;
     List<DictItem> items;
     SearchView searchView;
+    /**
+     * The category whose entries the page lists, null while it lists search results.
+     */
+    CategoryItem category;
+    String pendingQuery;
 
     @Override
     public int getFragmentId() {
@@ -50,6 +55,10 @@ public class SearchPage extends ListPage implements SearchAdapter.Listener, Text
         View view = super.onCreateView(inflater, container, savedInstanceState);
         searchView = view.findViewById(R.id.page_search_view);
         searchView.addTextChangedListener(this);
+        if (pendingQuery != null) {
+            searchView.setText(pendingQuery);
+            pendingQuery = null;
+        }
         return view;
     }
 
@@ -57,13 +66,17 @@ public class SearchPage extends ListPage implements SearchAdapter.Listener, Text
     RecyclerView.Adapter<?> createAdapter() {
         String query = searchView.getText().toString();
         items = new ArrayList<>();
-        if (query.trim().isEmpty() && Configuration.isRecentSearchesEnabled(getContext())) {
+        if (category != null) {
+            items.addAll(database.getCategoryEntries(category.id));
+        } else if (query.trim().isEmpty() && Configuration.isRecentSearchesEnabled(getContext())) {
             items.addAll(database.getHistoryItems());
         }
-        if (Configuration.isCategoryModeEnabled(getContext())) {
+        if (category == null && Configuration.isCategoryModeEnabled(getContext())) {
             items.addAll(database.searchCategories(query));
         }
-        items.addAll(database.search(query));
+        if (category == null) {
+            items.addAll(database.search(query));
+        }
         adapter = new SearchAdapter(getContext(), this, items);
         adapter.setSearchText(query);
         return adapter;
@@ -71,6 +84,7 @@ public class SearchPage extends ListPage implements SearchAdapter.Listener, Text
 
     @Override
     public void afterTextChanged(Editable s) {
+        category = null;
         load();
     }
 
@@ -85,6 +99,24 @@ public class SearchPage extends ListPage implements SearchAdapter.Listener, Text
     @Override
     public void smartSearch(int position, String searchText) {
         if (searchView != null) searchView.setText(searchText);
+        else pendingQuery = searchText;
+    }
+
+    @Override
+    public void showCategoryItems(int position, CategoryItem categoryItem) {
+        category = categoryItem;
+        load();
+    }
+
+    /**
+     * Back from a category's entries returns to the search results.
+     */
+    @Override
+    public boolean onBackPressed() {
+        if (category == null) return true;
+        category = null;
+        load();
+        return false;
     }
 
     @Override

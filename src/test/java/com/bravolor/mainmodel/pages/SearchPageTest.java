@@ -1,11 +1,14 @@
 package com.bravolor.mainmodel.pages;
 
+import com.bravolor.mainmodel.helper.CategoryItem;
+import com.bravolor.mainmodel.helper.DictItem;
 import com.bravolor.model.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,5 +21,22 @@ public class SearchPageTest extends PageTest {
         assertTrue(texts(page, R.id.dict_item_title).contains("хлеб"));
         page.searchView.setText("خبز");
         assertTrue(texts(page, R.id.dict_item_title).contains("خبز"));
+    }
+
+    @Test
+    public void aCategoryRowListsItsEntriesAndBackReturns() throws Exception {
+        SearchPage page = page(SearchPage.class, 1, null);
+        int row = 0;
+        while (!(page.items.get(row) instanceof CategoryItem)) row++;
+        CategoryItem category = (CategoryItem) page.items.get(row);
+        page.onDictItemClick(row);
+        idle();
+        assertEquals(category.itemCount, page.items.size());
+        for (DictItem item : page.items) {
+            assertEquals(category.id, item.categoryItem.id);
+        }
+        page.getActivity().onBackPressed();
+        idle();
+        assertTrue(page.items.contains(category));
     }
 }
