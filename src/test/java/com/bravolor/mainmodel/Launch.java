@@ -7,6 +7,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,14 +27,20 @@ public class Launch {
                 : Robolectric.buildActivity(SplashScreenActivity.class, intent);
         controller.setup();
         if (out != null) out[0] = controller;
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
+        return until(() -> controller.get().isFinishing(), 60000) ? shadowOf(controller.get()).getNextStartedActivity() : null;
+    }
+
+    /**
+     * Runs the main looper, 100 ms of its clock at a time, until done holds (the app's background
+     * tasks report through the looper). Returns whether it held within limit ms.
+     */
+    public static boolean until(BooleanSupplier done, long limit) throws InterruptedException {
+        long end = System.currentTimeMillis() + limit;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (controller.get().isFinishing()) {
-                return shadowOf(controller.get()).getNextStartedActivity();
-            }
             Thread.sleep(10);
         }
-        return null;
+        return true;
     }
 }

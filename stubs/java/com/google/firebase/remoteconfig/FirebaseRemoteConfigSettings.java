@@ -1,14 +1,11 @@
 /*
- * Stand-in for Firebase Remote Config's settings (outside library/service, not served here): what
- * its Builder is given. The builder has no developer-mode switch, so developer mode is off.
+ * Stand-in for Firebase Remote Config's settings (outside library/service, not served here): the
+ * builder has no developer-mode switch, so developer mode is off; the fetch interval is not used.
  */
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-    private final long minimumFetchIntervalInSeconds;
-
-    private FirebaseRemoteConfigSettings(Builder builder) {
-        minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
+    private FirebaseRemoteConfigSettings() {
     }
 
     public boolean isDeveloperModeEnabled() {
@@ -16,16 +13,13 @@ public class FirebaseRemoteConfigSettings {
     }
 
     public static class Builder {
-        // kept with the settings; there is no server here to fetch from at any interval
-        private long minimumFetchIntervalInSeconds;
-
+        // there is no server here to fetch from at any interval
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(this);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

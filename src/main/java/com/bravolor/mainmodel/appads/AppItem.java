@@ -19,22 +19,11 @@ public class AppItem {
     public boolean promoteOnDescOnly = false;
     public int promoteOnDescOrder = 0;
 
-    public AppItem() {
-    }
-
     /**
      * The key its click count is kept under: the token id from the list, else the package id,
      * else the url. The prefix keeps it apart from AppAds' own keys in the same preferences.
      */
     public String token() {
-        String id;
-        if (tokenId != null && !tokenId.isEmpty()) {
-            id = tokenId;
-        } else if (packageId != null && !packageId.isEmpty()) {
-            id = packageId;
-        } else {
-            id = url != null ? url : "";
-        }
-        return "app_token_" + id;
+        return "app_token_" + (!tokenId.isEmpty() ? tokenId : !packageId.isEmpty() ? packageId : url);
     }
 }

@@ -10,15 +10,7 @@ import androidx.annotation.Nullable;
  * The bottom bar of the main screen. FooterBarBehavior moves it together with the app bar.
  */
 public class FooterBarLayout extends LinearLayout {
-    public FooterBarLayout(Context context) {
-        super(context);
-    }
-
     public FooterBarLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FooterBarLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

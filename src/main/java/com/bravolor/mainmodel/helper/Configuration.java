@@ -446,10 +446,6 @@ public class Configuration {
         return prefs(context).getInt(KEY_PRIMARY_LANGUAGE_TYPE, context.getResources().getInteger(R.integer.config_default_primary_language_type));
     }
 
-    public static void setPrimaryLanguageType(Context context, int type) {
-        prefs(context).edit().putInt(KEY_PRIMARY_LANGUAGE_TYPE, type).apply();
-    }
-
     private static String languagePart(String code) {
         if (code == null) return "";
         int index = code.indexOf('-');
@@ -511,18 +507,6 @@ public class Configuration {
 
     public static void setExportVersion(Context context, int version) {
         prefs(context).edit().putInt(KEY_EXPORT_VERSION, version).apply();
-    }
-
-    public static int getExportVersion(Context context) {
-        return prefs(context).getInt(KEY_EXPORT_VERSION, 0);
-    }
-
-    public static int getFavoriteListPosition(Context context) {
-        return prefs(context).getInt(KEY_FAVORITE_LIST_POSITION, 0);
-    }
-
-    public static void setFavoriteListPosition(Context context, int position) {
-        prefs(context).edit().putInt(KEY_FAVORITE_LIST_POSITION, position).apply();
     }
 
     public static void clearFavoriteListPosition(Context context) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.bravolor.mainmodel.MainActivity;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -129,12 +131,7 @@ public class DatabaseHelper {
             return;
         }
         if (isDatabaseInPlace()) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    loadListener.onEnd();
-                }
-            });
+            mainHandler.post(() -> loadListener.onEnd());
             return;
         }
 
@@ -145,12 +142,7 @@ public class DatabaseHelper {
         }
 
         isTaskIsRunning = true;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                unpack(size);
-            }
-        }, "database-unpack").start();
+        new Thread(() -> unpack(size), "database-unpack").start();
     }
 
     private boolean isDatabaseInPlace() {
@@ -179,12 +171,9 @@ public class DatabaseHelper {
      * and then renames it, so a broken copy never counts as in place.
      */
     private void unpack(final long size) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                loadListener.onStart(size, 100);
-                loadListener.setMessage(context.getString(R.string.database_file_copying_message));
-            }
+        mainHandler.post(() -> {
+            loadListener.onStart(size, 100);
+            loadListener.setMessage(context.getString(R.string.database_file_copying_message));
         });
 
         File target = context.getDatabasePath(DATABASE_NAME);
@@ -205,12 +194,7 @@ public class DatabaseHelper {
                     if (percentage != lastPercentage) {
                         lastPercentage = percentage;
                         final long done = count;
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                loadListener.onProgressUpdate(percentage, done);
-                            }
-                        });
+                        mainHandler.post(() -> loadListener.onProgressUpdate(percentage, done));
                     }
                 }
             } finally {
@@ -224,8 +208,9 @@ public class DatabaseHelper {
                 if (!temp.renameTo(target)) {
                     throw new IOException("cannot rename " + temp + " to " + target);
                 }
-                if (getDatabase().getVersion() != DATABASE_VERSION) {
-                    throw new IOException("unexpected database version " + getDatabase().getVersion());
+                int version = getDatabase().getVersion();
+                if (version != DATABASE_VERSION) {
+                    throw new IOException("unexpected database version " + version);
                 }
             }
         } catch (Exception e) {
@@ -235,23 +220,17 @@ public class DatabaseHelper {
             return;
         }
 
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                loadListener.setMessage(context.getString(R.string.database_file_copying_done));
-                isTaskIsRunning = false;
-                loadListener.onCompleted();
-            }
+        mainHandler.post(() -> {
+            loadListener.setMessage(context.getString(R.string.database_file_copying_done));
+            isTaskIsRunning = false;
+            loadListener.onCompleted();
         });
     }
 
     private void postError(final int errorCode) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                isTaskIsRunning = false;
-                loadListener.onErrorOccurred(errorCode);
-            }
+        mainHandler.post(() -> {
+            isTaskIsRunning = false;
+            loadListener.onErrorOccurred(errorCode);
         });
     }
 
@@ -278,14 +257,115 @@ public class DatabaseHelper {
         Log.e(TAG, "database error", e);
         final MainActivity.DatabaseErrorListener listener = databaseErrorListener;
         if (listener != null) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onErrorOccured();
-                    listener.onShowErrorMessage();
-                }
+            mainHandler.post(() -> {
+                listener.onErrorOccured();
+                listener.onShowErrorMessage();
             });
         }
+    }
+
+    /**
+     * What work gives; when it fails, the failure is reported and onFailure given instead.
+     */
+    private <T> T guard(T onFailure, Callable<T> work) {
+        try {
+            return work.call();
+        } catch (Exception e) {
+            reportError(e);
+            return onFailure;
+        }
+    }
+
+    /**
+     * Runs work in a transaction, kept when work returns and rolled back when it throws; the
+     * failure goes on to the caller.
+     */
+    private <T> T inTransaction(Callable<T> work) throws Exception {
+        SQLiteDatabase db = getDatabase();
+        db.beginTransaction();
+        try {
+            T result = work.call();
+            db.setTransactionSuccessful();
+            return result;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Takes one row of a query.
+     */
+    private interface RowHandler {
+        void handle(Cursor c) throws Exception;
+    }
+
+    /**
+     * Makes a result of one row of a query; null leaves the row out.
+     */
+    private interface RowReader<T> {
+        T read(Cursor c);
+    }
+
+    /**
+     * Runs the query and hands each row to handler; a failure goes on to the caller.
+     */
+    private void forEachRow(String sql, String[] args, RowHandler handler) throws Exception {
+        Cursor c = getDatabase().rawQuery(sql, args);
+        try {
+            while (c.moveToNext()) {
+                handler.handle(c);
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * The rows of the query as reader makes them. A failure is reported and ends the list where
+     * it happened.
+     */
+    private <T> List<T> queryList(String sql, String[] args, RowReader<T> reader) {
+        List<T> result = new ArrayList<>();
+        try {
+            forEachRow(sql, args, c -> {
+                T row = reader.read(c);
+                if (row != null) {
+                    result.add(row);
+                }
+            });
+        } catch (Exception e) {
+            reportError(e);
+        }
+        return result;
+    }
+
+    /**
+     * The first row of the query as reader makes it; null when there is none or on a failure.
+     */
+    private <T> T queryFirst(String sql, String[] args, RowReader<T> reader) {
+        List<T> rows = queryList(sql, args, reader);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /**
+     * The first column of the first row as a number, -1 when there is no row (a COUNT always has
+     * one); a failure goes on to the caller.
+     */
+    private int queryInt(String sql, String[] args) {
+        Cursor c = getDatabase().rawQuery(sql, args);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    private static String[] args(Object... values) {
+        String[] args = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            args[i] = String.valueOf(values[i]);
+        }
+        return args;
     }
 
     private static int now() {
@@ -300,19 +380,14 @@ public class DatabaseHelper {
         return sb.toString();
     }
 
-    private static void addAll(List<String> args, List<Integer> values) {
-        for (Integer value : values) {
-            args.add(String.valueOf(value));
+    /**
+     * "IN (?,...)" for the ids, which go to args.
+     */
+    private static String inIds(List<Integer> ids, List<String> args) {
+        for (Integer id : ids) {
+            args.add(String.valueOf(id));
         }
-    }
-
-    private int count(String sql, String[] args) {
-        Cursor c = getDatabase().rawQuery(sql, args);
-        try {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            c.close();
-        }
+        return "IN (" + placeholders(ids.size()) + ")";
     }
 
     // ---------------------------------------------------------------- items
@@ -399,12 +474,7 @@ public class DatabaseHelper {
     }
 
     public int getItemsCount() {
-        try {
-            return count("SELECT COUNT(*) FROM items", null);
-        } catch (Exception e) {
-            reportError(e);
-            return 0;
-        }
+        return guard(0, () -> queryInt("SELECT COUNT(*) FROM items", null));
     }
 
     /**
@@ -416,17 +486,7 @@ public class DatabaseHelper {
     }
 
     public DictItem getItem(int id, boolean withDescription, boolean withNote) {
-        try {
-            Cursor c = getDatabase().rawQuery(ITEM_QUERY + " WHERE i.id = ?", new String[]{String.valueOf(id)});
-            try {
-                return c.moveToFirst() ? readItem(c, withDescription, withNote) : null;
-            } finally {
-                c.close();
-            }
-        } catch (Exception e) {
-            reportError(e);
-            return null;
-        }
+        return queryFirst(ITEM_QUERY + " WHERE i.id = ?", args(id), c -> readItem(c, withDescription, withNote));
     }
 
     /**
@@ -443,15 +503,10 @@ public class DatabaseHelper {
                 args[i] = String.valueOf(ids[i]);
             }
             Map<Integer, DictItem> found = new HashMap<>();
-            Cursor c = getDatabase().rawQuery(ITEM_QUERY + " WHERE i.id IN (" + placeholders(ids.length) + ")", args);
-            try {
-                while (c.moveToNext()) {
-                    DictItem item = readItem(c, withDescription, withNote);
-                    found.put(item.id, item);
-                }
-            } finally {
-                c.close();
-            }
+            forEachRow(ITEM_QUERY + " WHERE i.id IN (" + placeholders(ids.length) + ")", args, c -> {
+                DictItem item = readItem(c, withDescription, withNote);
+                found.put(item.id, item);
+            });
             for (int id : ids) {
                 if (found.containsKey(id)) {
                     result.add(found.get(id));
@@ -486,16 +541,9 @@ public class DatabaseHelper {
         }
         try {
             String prefix = escapeLike(text) + "%";
-            Cursor c = getDatabase().rawQuery(ITEM_QUERY + " WHERE i.search_title LIKE ? ESCAPE '\\'"
+            forEachRow(ITEM_QUERY + " WHERE i.search_title LIKE ? ESCAPE '\\'"
                             + " ORDER BY (i.search_title LIKE ? ESCAPE '\\') DESC, i.search_title, i.id LIMIT 100",
-                    new String[]{"%" + prefix, prefix});
-            try {
-                while (c.moveToNext()) {
-                    result.add(readItem(c, false, false));
-                }
-            } finally {
-                c.close();
-            }
+                    args("%" + prefix, prefix), c -> result.add(readItem(c, false, false)));
             for (DictItem item : result) {
                 if (item.bookmarkCount > 0) {
                     item.bookmarkList = getItemBookmarks(item.id);
@@ -511,54 +559,23 @@ public class DatabaseHelper {
      * The entries of a category, by language and title.
      */
     public List<DictItem> getCategoryEntries(int categoryId) {
-        List<DictItem> result = new ArrayList<>();
-        try {
-            Cursor c = getDatabase().rawQuery(ITEM_QUERY + " WHERE i.category_id = ? ORDER BY i.lang, i.search_title",
-                    new String[]{String.valueOf(categoryId)});
-            try {
-                while (c.moveToNext()) {
-                    result.add(readItem(c, false, false));
-                }
-            } finally {
-                c.close();
-            }
-        } catch (Exception e) {
-            reportError(e);
-        }
-        return result;
+        return queryList(ITEM_QUERY + " WHERE i.category_id = ? ORDER BY i.lang, i.search_title",
+                args(categoryId), c -> readItem(c, false, false));
     }
 
     // ---------------------------------------------------------------- favourites
 
     public int getFavoritesCount() {
-        try {
-            return count("SELECT COUNT(*) FROM favorites f JOIN items i ON i.id = f.item_id", null);
-        } catch (Exception e) {
-            reportError(e);
-            return 0;
-        }
+        return guard(0, () -> queryInt("SELECT COUNT(*) FROM favorites f JOIN items i ON i.id = f.item_id", null));
     }
 
     /**
      * Ids of the favourites, newest first, from offset; limit 0 means all.
      */
     public List<Integer> getFavoriteItemsId(int offset, int limit) {
-        List<Integer> result = new ArrayList<>();
-        try {
-            Cursor c = getDatabase().rawQuery("SELECT f.item_id FROM favorites f JOIN items i ON i.id = f.item_id"
-                            + " ORDER BY f.date DESC, f.item_id DESC LIMIT ? OFFSET ?",
-                    new String[]{String.valueOf(limit == 0 ? -1 : limit), String.valueOf(offset)});
-            try {
-                while (c.moveToNext()) {
-                    result.add(c.getInt(0));
-                }
-            } finally {
-                c.close();
-            }
-        } catch (Exception e) {
-            reportError(e);
-        }
-        return result;
+        return queryList("SELECT f.item_id FROM favorites f JOIN items i ON i.id = f.item_id"
+                        + " ORDER BY f.date DESC, f.item_id DESC LIMIT ? OFFSET ?",
+                args(limit == 0 ? -1 : limit, offset), c -> c.getInt(0));
     }
 
     /**
@@ -566,36 +583,20 @@ public class DatabaseHelper {
      * is added (or, with addOnly, already one), FAV_FAULT on failure.
      */
     public int updateFavorite(int itemId, boolean addOnly) {
-        try {
-            SQLiteDatabase db = getDatabase();
-            String[] args = new String[]{String.valueOf(itemId)};
-            db.beginTransaction();
-            try {
-                int result;
-                if (count("SELECT COUNT(*) FROM favorites WHERE item_id = ?", args) > 0) {
-                    if (addOnly) {
-                        result = FAV_UPDATE;
-                    } else {
-                        db.delete("favorites", "item_id = ?", args);
-                        result = FAV_DELETE;
-                    }
-                } else {
-                    ContentValues values = new ContentValues();
-                    values.put("item_id", itemId);
-                    values.put("date", now());
-                    result = db.insert("favorites", null, values) < 0 ? FAV_FAULT : FAV_UPDATE;
+        String[] idArg = args(itemId);
+        return guard(FAV_FAULT, () -> inTransaction(() -> {
+            if (queryInt("SELECT COUNT(*) FROM favorites WHERE item_id = ?", idArg) > 0) {
+                if (addOnly) {
+                    return FAV_UPDATE;
                 }
-                if (result != FAV_FAULT) {
-                    db.setTransactionSuccessful();
-                }
-                return result;
-            } finally {
-                db.endTransaction();
+                getDatabase().delete("favorites", "item_id = ?", idArg);
+                return FAV_DELETE;
             }
-        } catch (Exception e) {
-            reportError(e);
-            return FAV_FAULT;
-        }
+            ContentValues values = new ContentValues();
+            values.put("item_id", itemId);
+            values.put("date", now());
+            return getDatabase().insert("favorites", null, values) < 0 ? FAV_FAULT : FAV_UPDATE;
+        }));
     }
 
     // ---------------------------------------------------------------- categories
@@ -604,20 +605,16 @@ public class DatabaseHelper {
      * The categories with these ids, with their item and sub-category counts.
      */
     public List<CategoryItem> getCategories(List<Integer> ids) {
-        List<CategoryItem> result = new ArrayList<>();
         if (ids == null || ids.isEmpty()) {
-            return result;
+            return new ArrayList<>();
         }
-        try {
-            List<String> args = new ArrayList<>();
-            addAll(args, ids);
-            Cursor c = getDatabase().rawQuery("SELECT c.id, c.parent_id, c.title, c.has_icon, c.is_new, c.is_updated,"
-                            + " (SELECT COUNT(*) FROM items i WHERE i.category_id = c.id),"
-                            + " (SELECT COUNT(*) FROM categories s WHERE s.parent_id = c.id)"
-                            + " FROM categories c WHERE c.id IN (" + placeholders(ids.size()) + ") ORDER BY c.id",
-                    args.toArray(new String[0]));
-            try {
-                while (c.moveToNext()) {
+        List<String> args = new ArrayList<>();
+        String inIds = inIds(ids, args);
+        return queryList("SELECT c.id, c.parent_id, c.title, c.has_icon, c.is_new, c.is_updated,"
+                        + " (SELECT COUNT(*) FROM items i WHERE i.category_id = c.id),"
+                        + " (SELECT COUNT(*) FROM categories s WHERE s.parent_id = c.id)"
+                        + " FROM categories c WHERE c.id " + inIds + " ORDER BY c.id",
+                args.toArray(new String[0]), c -> {
                     CategoryItem category = newCategory(c.getInt(0), c.getString(2));
                     category.parentId = c.getInt(1);
                     category.hasIcon = c.getInt(3) != 0;
@@ -625,15 +622,18 @@ public class DatabaseHelper {
                     category.isUpdated = c.getInt(5) != 0;
                     category.itemCount = c.getInt(6);
                     category.folderCount = c.getInt(7);
-                    result.add(category);
-                }
-            } finally {
-                c.close();
-            }
-        } catch (Exception e) {
-            reportError(e);
-        }
-        return result;
+                    return category;
+                });
+    }
+
+    /**
+     * The categories whose title holds the query in search form; all of them for an empty query.
+     * SQLite's lower() knows ASCII only, so the titles are compared here.
+     */
+    public List<CategoryItem> searchCategories(String query) {
+        String text = searchForm(query);
+        return getCategories(queryList("SELECT id, title FROM categories ORDER BY id", null,
+                c -> searchForm(c.getString(1)).contains(text) ? c.getInt(0) : null));
     }
 
     // ---------------------------------------------------------------- bookmarks
@@ -643,27 +643,16 @@ public class DatabaseHelper {
             + " FROM bookmarks b";
 
     private List<Bookmark> queryBookmarks(String where, String[] args) {
-        List<Bookmark> result = new ArrayList<>();
-        try {
-            Cursor c = getDatabase().rawQuery(BOOKMARK_QUERY + where + " ORDER BY b.id DESC", args);
-            try {
-                while (c.moveToNext()) {
-                    Bookmark bookmark = new Bookmark();
-                    bookmark.id = c.getInt(0);
-                    bookmark.title = c.getString(1);
-                    bookmark.color = c.getInt(2);
-                    bookmark.createDate = c.getInt(3);
-                    bookmark.updateDate = c.getInt(4);
-                    bookmark.itemsCount = c.getInt(5);
-                    result.add(bookmark);
-                }
-            } finally {
-                c.close();
-            }
-        } catch (Exception e) {
-            reportError(e);
-        }
-        return result;
+        return queryList(BOOKMARK_QUERY + where + " ORDER BY b.id DESC", args, c -> {
+            Bookmark bookmark = new Bookmark();
+            bookmark.id = c.getInt(0);
+            bookmark.title = c.getString(1);
+            bookmark.color = c.getInt(2);
+            bookmark.createDate = c.getInt(3);
+            bookmark.updateDate = c.getInt(4);
+            bookmark.itemsCount = c.getInt(5);
+            return bookmark;
+        });
     }
 
     /**
@@ -678,49 +667,56 @@ public class DatabaseHelper {
             return new ArrayList<>();
         }
         List<String> args = new ArrayList<>();
-        addAll(args, ids);
-        return queryBookmarks(" WHERE b.id IN (" + placeholders(ids.size()) + ")", args.toArray(new String[0]));
+        return queryBookmarks(" WHERE b.id " + inIds(ids, args), args.toArray(new String[0]));
     }
 
     /**
      * The bookmarks that hold the entry.
      */
     public List<Bookmark> getItemBookmarks(int itemId) {
-        return queryBookmarks(" WHERE b.id IN (SELECT bookmark_id FROM bookmark_items WHERE item_id = ?)",
-                new String[]{String.valueOf(itemId)});
+        return queryBookmarks(" WHERE b.id IN (SELECT bookmark_id FROM bookmark_items WHERE item_id = ?)", args(itemId));
     }
 
     /**
      * The new bookmark's id, or -1.
      */
     public long addBookmark(Bookmark bookmark) {
-        try {
+        return guard(-1L, () -> {
             ContentValues values = new ContentValues();
             values.put("title", bookmark.title);
             values.put("color", bookmark.color);
             values.put("create_date", bookmark.createDate);
             values.put("update_date", bookmark.updateDate);
             return getDatabase().insert("bookmarks", null, values);
-        } catch (Exception e) {
-            reportError(e);
-            return -1;
-        }
+        });
     }
 
     /**
      * Stores the bookmark's title, colour and update date; gives the rows changed.
      */
     public int updateBookmark(Bookmark bookmark) {
-        try {
+        return guard(0, () -> {
             ContentValues values = new ContentValues();
             values.put("title", bookmark.title);
             values.put("color", bookmark.color);
             values.put("update_date", bookmark.updateDate);
-            return getDatabase().update("bookmarks", values, "id = ?", new String[]{String.valueOf(bookmark.id)});
-        } catch (Exception e) {
-            reportError(e);
-            return 0;
-        }
+            return getDatabase().update("bookmarks", values, "id = ?", args(bookmark.id));
+        });
+    }
+
+    /**
+     * The entries of the bookmark, last added first, each with its bookmark row id and date.
+     */
+    public List<DictItem> getBookmarkItems(int bookmarkId) {
+        return queryList("SELECT item_id, id, date FROM bookmark_items WHERE bookmark_id = ?"
+                + " ORDER BY date DESC, id DESC", args(bookmarkId), c -> {
+            DictItem item = getItem(c.getInt(0), false, false);
+            if (item != null) {
+                item.bookmarkItemId = c.getInt(1);
+                item.bookmarkDate = c.getInt(2);
+            }
+            return item;
+        });
     }
 
     /**
@@ -728,7 +724,7 @@ public class DatabaseHelper {
      * already holds it or the insert fails.
      */
     public boolean addBookmarkWithItem(BookmarkItem item) {
-        try {
+        return guard(false, () -> {
             ContentValues values = new ContentValues();
             values.put("bookmark_id", item.bookmark.id);
             values.put("item_id", item.item.id);
@@ -739,23 +735,14 @@ public class DatabaseHelper {
             }
             item.id = (int) id;
             return true;
-        } catch (Exception e) {
-            reportError(e);
-            return false;
-        }
+        });
     }
 
     /**
      * Takes the entry out of the bookmark; gives the rows deleted.
      */
     public int deleteBookmarkItem(int bookmarkId, int itemId) {
-        try {
-            return getDatabase().delete("bookmark_items", "bookmark_id = ? AND item_id = ?",
-                    new String[]{String.valueOf(bookmarkId), String.valueOf(itemId)});
-        } catch (Exception e) {
-            reportError(e);
-            return 0;
-        }
+        return guard(0, () -> getDatabase().delete("bookmark_items", "bookmark_id = ? AND item_id = ?", args(bookmarkId, itemId)));
     }
 
     // ---------------------------------------------------------------- notes
@@ -764,35 +751,39 @@ public class DatabaseHelper {
      * The entry's note, or null.
      */
     public NoteItem getItemNote(int itemId) {
-        try {
-            Cursor c = getDatabase().rawQuery("SELECT id, item_id, note, position, created_date, update_date FROM notes WHERE item_id = ?",
-                    new String[]{String.valueOf(itemId)});
-            try {
-                if (!c.moveToFirst()) {
-                    return null;
-                }
-                NoteItem note = new NoteItem();
-                note.setId(c.getInt(0));
-                note.setItemId(c.getInt(1));
-                note.setNote(c.getString(2));
-                note.setPosition(c.getInt(3));
-                note.setCreatedDate(c.getInt(4));
-                note.setUpdateDate(c.getInt(5));
-                return note;
-            } finally {
-                c.close();
+        return queryFirst("SELECT id, item_id, note, position, created_date, update_date FROM notes WHERE item_id = ?",
+                args(itemId), c -> {
+                    NoteItem note = new NoteItem();
+                    note.setId(c.getInt(0));
+                    note.setItemId(c.getInt(1));
+                    note.setNote(c.getString(2));
+                    note.setPosition(c.getInt(3));
+                    note.setCreatedDate(c.getInt(4));
+                    note.setUpdateDate(c.getInt(5));
+                    return note;
+                });
+    }
+
+    /**
+     * The notes, last written first, each with its entry.
+     */
+    public List<NoteItem> getNotes() {
+        return queryList("SELECT item_id FROM notes ORDER BY MAX(created_date, update_date) DESC, id DESC", null, c -> {
+            NoteItem note = getItemNote(c.getInt(0));
+            DictItem item = getItem(c.getInt(0), false, false);
+            if (note == null || item == null) {
+                return null;
             }
-        } catch (Exception e) {
-            reportError(e);
-            return null;
-        }
+            note.dictItem = item;
+            return note;
+        });
     }
 
     /**
      * Stores a new note (one per entry); sets its id, and its created date when unset.
      */
     public boolean addNote(NoteItem note) {
-        try {
+        return guard(false, () -> {
             int createdDate = note.getCreatedDate() > 0 ? note.getCreatedDate() : now();
             ContentValues values = new ContentValues();
             values.put("item_id", note.getItemId());
@@ -807,87 +798,90 @@ public class DatabaseHelper {
             note.setId((int) id);
             note.setCreatedDate(createdDate);
             return true;
-        } catch (Exception e) {
-            reportError(e);
-            return false;
-        }
+        });
     }
 
     /**
      * Stores the note's text, position and update date under its id.
      */
     public boolean updateNote(NoteItem note) {
-        try {
+        return guard(false, () -> {
             ContentValues values = new ContentValues();
             values.put("note", note.getNote());
             values.put("position", note.getPosition());
             values.put("update_date", note.getUpdateDate() > 0 ? note.getUpdateDate() : now());
-            return getDatabase().update("notes", values, "id = ?", new String[]{String.valueOf(note.getId())}) > 0;
-        } catch (Exception e) {
-            reportError(e);
-            return false;
-        }
+            return getDatabase().update("notes", values, "id = ?", args(note.getId())) > 0;
+        });
     }
 
     public boolean removeNote(int noteId) {
-        try {
-            return getDatabase().delete("notes", "id = ?", new String[]{String.valueOf(noteId)}) > 0;
-        } catch (Exception e) {
-            reportError(e);
-            return false;
-        }
+        return guard(false, () -> getDatabase().delete("notes", "id = ?", args(noteId)) > 0);
     }
 
     // ---------------------------------------------------------------- history
 
     /**
+     * A HistoryItem for the entry, with the entry's fields when it is known.
+     */
+    private static HistoryItem historyItem(int itemId, DictItem item) {
+        HistoryItem history = new HistoryItem(itemId);
+        if (item != null) {
+            history.copyFrom(item);
+        }
+        return history;
+    }
+
+    /**
+     * The viewed entries, last viewed first: a HistoryItem each, with its view count and the date
+     * of its last view.
+     */
+    public List<DictItem> getHistoryItems() {
+        return queryList("SELECT item_id, COUNT(*), MAX(date) FROM history"
+                + " GROUP BY item_id ORDER BY MAX(date) DESC, MAX(id) DESC", null, c -> {
+            DictItem item = getItem(c.getInt(0), false, false);
+            if (item == null) {
+                return null;
+            }
+            HistoryItem history = historyItem(item.id, item);
+            history.viewCount = c.getInt(1);
+            history.createdDate = c.getInt(2);
+            return history;
+        });
+    }
+
+    /**
      * Every view of the entry, newest first, one HistoryItem per view.
      */
     public List<HistoryItem> getItemHistoryV2(int itemId) {
-        List<HistoryItem> result = new ArrayList<>();
-        try {
-            DictItem item = getItem(itemId, false, false);
-            Cursor c = getDatabase().rawQuery("SELECT id, date FROM history WHERE item_id = ? ORDER BY date DESC, id DESC",
-                    new String[]{String.valueOf(itemId)});
-            try {
-                while (c.moveToNext()) {
-                    HistoryItem history = new HistoryItem(itemId);
-                    if (item != null) {
-                        history.copyFrom(item);
-                    }
-                    history.historyId = c.getInt(0);
-                    history.createdDate = c.getInt(1);
-                    result.add(history);
-                }
-            } finally {
-                c.close();
-            }
-        } catch (Exception e) {
-            reportError(e);
-        }
-        return result;
+        DictItem item = getItem(itemId, false, false);
+        return queryList("SELECT id, date FROM history WHERE item_id = ? ORDER BY date DESC, id DESC", args(itemId), c -> {
+            HistoryItem history = historyItem(itemId, item);
+            history.historyId = c.getInt(0);
+            history.createdDate = c.getInt(1);
+            return history;
+        });
     }
 
     /**
      * Records a view of the entry; gives the new history row as a HistoryItem, null on failure.
      */
     public HistoryItem addHistory(int itemId) {
-        try {
+        return guard(null, () -> {
             ContentValues values = new ContentValues();
             values.put("item_id", itemId);
             values.put("date", now());
-            HistoryItem history = new HistoryItem(itemId);
-            DictItem item = getItem(itemId, false, false);
-            if (item != null) {
-                history.copyFrom(item);
-            }
+            HistoryItem history = historyItem(itemId, getItem(itemId, false, false));
             history.historyId = (int) getDatabase().insertOrThrow("history", null, values);
             history.createdDate = values.getAsInteger("date");
             return history;
-        } catch (Exception e) {
-            reportError(e);
-            return null;
-        }
+        });
+    }
+
+    /**
+     * Deletes every view of the entry from the history; gives the rows deleted.
+     */
+    public int deleteHistoryItem(int itemId) {
+        return guard(0, () -> getDatabase().delete("history", "item_id = ?", args(itemId)));
     }
 
     // ---------------------------------------------------------------- word generator
@@ -899,10 +893,9 @@ public class DatabaseHelper {
      * nothing. A FILTER source sets how SEARCH keywords match; KEYBOARD sources choose nothing.
      */
     public int generateId(List<WordGenerator.SourceItem> sources, WordGeneratorManager.ACTION_TYPE action, int lastId) {
-        try {
+        return guard(-1, () -> {
             List<String> args = new ArrayList<>();
             String candidates = sourceQuery(sources, args);
-            String last = String.valueOf(lastId);
 
             String first;
             String again;
@@ -918,55 +911,39 @@ public class DatabaseHelper {
             }
 
             List<String> firstArgs = new ArrayList<>(args);
-            firstArgs.add(last);
-            int id = firstId(candidates + first, firstArgs);
-            if (id < 0) {
-                id = firstId(candidates + again, args);
-            }
-            return id;
-        } catch (Exception e) {
-            reportError(e);
-            return -1;
-        }
-    }
-
-    private int firstId(String sql, List<String> args) {
-        Cursor c = getDatabase().rawQuery(sql, args.toArray(new String[0]));
-        try {
-            return c.moveToFirst() ? c.getInt(0) : -1;
-        } finally {
-            c.close();
-        }
+            firstArgs.add(String.valueOf(lastId));
+            int id = queryInt(candidates + first, firstArgs.toArray(new String[0]));
+            return id >= 0 ? id : queryInt(candidates + again, args.toArray(new String[0]));
+        });
     }
 
     /**
      * "SELECT id FROM items WHERE id IN (...)" over the union of the sources, filling args.
      */
     private String sourceQuery(List<WordGenerator.SourceItem> sources, List<String> args) {
+        if (sources == null) {
+            sources = new ArrayList<>();
+        }
         WordGenerator.SearchSourceGenerator.MATCH_CRITERIA_TYPE match = WordGenerator.SearchSourceGenerator.MATCH_CRITERIA_TYPE.START_WITH;
-        if (sources != null) {
-            for (WordGenerator.SourceItem source : sources) {
-                if (source instanceof WordGenerator.FilterSourceItem && ((WordGenerator.FilterSourceItem) source).matchCriteriaType != null) {
-                    match = ((WordGenerator.FilterSourceItem) source).matchCriteriaType;
-                }
+        for (WordGenerator.SourceItem source : sources) {
+            if (source instanceof WordGenerator.FilterSourceItem && ((WordGenerator.FilterSourceItem) source).matchCriteriaType != null) {
+                match = ((WordGenerator.FilterSourceItem) source).matchCriteriaType;
             }
         }
 
         StringBuilder union = new StringBuilder();
-        if (sources != null) {
-            for (WordGenerator.SourceItem source : sources) {
-                List<String> sourceArgs = new ArrayList<>();
-                String select = sourceSelect(source, match, sourceArgs);
-                if (select == null) {
-                    continue;
-                }
-                if (source.language == 0 || source.language == 1) {
-                    select = "SELECT id FROM items WHERE lang = ? AND id IN (" + select + ")";
-                    sourceArgs.add(0, String.valueOf(source.language));
-                }
-                union.append(union.length() == 0 ? "" : " UNION ").append(select);
-                args.addAll(sourceArgs);
+        for (WordGenerator.SourceItem source : sources) {
+            List<String> sourceArgs = new ArrayList<>();
+            String select = sourceSelect(source, match, sourceArgs);
+            if (select == null) {
+                continue;
             }
+            if (source.language == 0 || source.language == 1) {
+                select = "SELECT id FROM items WHERE lang = ? AND id IN (" + select + ")";
+                sourceArgs.add(0, String.valueOf(source.language));
+            }
+            union.append(union.length() == 0 ? "" : " UNION ").append(select);
+            args.addAll(sourceArgs);
         }
         if (union.length() == 0) {
             union.append("SELECT id FROM items");
@@ -976,6 +953,16 @@ public class DatabaseHelper {
 
     private static boolean isAll(List<Integer> set) {
         return set == null || set.isEmpty() || set.contains(0);
+    }
+
+    /**
+     * The set a CustomSourceItem narrows its source to, or null when it takes all.
+     */
+    private static List<Integer> customSet(WordGenerator.SourceItem source) {
+        if (source instanceof WordGenerator.CustomSourceItem && !isAll(((WordGenerator.CustomSourceItem) source).set)) {
+            return ((WordGenerator.CustomSourceItem) source).set;
+        }
+        return null;
     }
 
     /**
@@ -997,19 +984,15 @@ public class DatabaseHelper {
                 args.add(match == WordGenerator.SearchSourceGenerator.MATCH_CRITERIA_TYPE.END_WITH ? "%" + keyword : keyword + "%");
                 String select = "SELECT id FROM items WHERE search_title LIKE ? ESCAPE '\\'";
                 if (search.isCategoryModeEnabled && !isAll(search.set)) {
-                    select += " AND category_id IN (" + placeholders(search.set.size()) + ")";
-                    addAll(args, search.set);
+                    select += " AND category_id " + inIds(search.set, args);
                 }
                 return select;
             case FAVORITE:
                 return "SELECT item_id FROM favorites";
             case BOOKMARK:
-                if (source instanceof WordGenerator.CustomSourceItem && !isAll(((WordGenerator.CustomSourceItem) source).set)) {
-                    List<Integer> set = ((WordGenerator.CustomSourceItem) source).set;
-                    addAll(args, set);
-                    return "SELECT item_id FROM bookmark_items WHERE bookmark_id IN (" + placeholders(set.size()) + ")";
-                }
-                return "SELECT item_id FROM bookmark_items";
+                List<Integer> bookmarks = customSet(source);
+                return bookmarks == null ? "SELECT item_id FROM bookmark_items"
+                        : "SELECT item_id FROM bookmark_items WHERE bookmark_id " + inIds(bookmarks, args);
             case HISTORY:
                 long interval = 0;
                 if (source instanceof WordGenerator.HistorySourceItem && ((WordGenerator.HistorySourceItem) source).historySelectType != null) {
@@ -1038,18 +1021,58 @@ public class DatabaseHelper {
             case NOTE:
                 return "SELECT item_id FROM notes";
             case CATEGORY:
-                if (source instanceof WordGenerator.CustomSourceItem && !isAll(((WordGenerator.CustomSourceItem) source).set)) {
-                    List<Integer> set = ((WordGenerator.CustomSourceItem) source).set;
-                    addAll(args, set);
-                    return "SELECT id FROM items WHERE category_id IN (" + placeholders(set.size()) + ")";
-                }
-                return "SELECT id FROM items";
+                List<Integer> categories = customSet(source);
+                return categories == null ? "SELECT id FROM items"
+                        : "SELECT id FROM items WHERE category_id " + inIds(categories, args);
             default:
                 return null;
         }
     }
 
     // ---------------------------------------------------------------- backup
+
+    /**
+     * A table of the user's data as an export holds it: under key an array of one object per row,
+     * in the table's order, with the columns as keys ("note" and "title" text, the others whole
+     * numbers). When the rows hold entries of their own (a bookmark's), each object has them as
+     * an array under the key of the entries' table, whose linkColumn holds the row's id.
+     */
+    private static final class BackupTable {
+        final String key;
+        final String table;
+        final String order;
+        final String[] columns;
+        final BackupTable entries;
+        final String linkColumn;
+
+        BackupTable(String key, String table, String order, String[] columns, BackupTable entries, String linkColumn) {
+            this.key = key;
+            this.table = table;
+            this.order = order;
+            this.columns = columns;
+            this.entries = entries;
+            this.linkColumn = linkColumn;
+        }
+
+        BackupTable(String key, String table, String order, String... columns) {
+            this(key, table, order, columns, null, null);
+        }
+
+        static boolean isText(String column) {
+            return column.equals("note") || column.equals("title");
+        }
+    }
+
+    /**
+     * The tables of an export, in the order they are written and read.
+     */
+    private static final BackupTable[] BACKUP_TABLES = {
+            new BackupTable("favority", "favorites", "date, item_id", "item_id", "date"),
+            new BackupTable("note", "notes", "id", "item_id", "note", "position", "created_date", "update_date"),
+            new BackupTable("history", "history", "id", "item_id", "date"),
+            new BackupTable("bookmark", "bookmarks", "id", new String[]{"title", "color", "create_date", "update_date"},
+                    new BackupTable("items", "bookmark_items", "id", "item_id", "date"), "bookmark_id"),
+    };
 
     /**
      * The user's data as JSON: "name" (the package) and the arrays "favority", "note", "history"
@@ -1064,66 +1087,37 @@ public class DatabaseHelper {
                 object.put("timestamp", System.currentTimeMillis());
             }
             object.put("name", context.getPackageName());
-
-            JSONArray favorites = new JSONArray();
-            Cursor c = getDatabase().rawQuery("SELECT item_id, date FROM favorites ORDER BY date, item_id", null);
-            try {
-                while (c.moveToNext()) {
-                    favorites.put(new JSONObject().put("item_id", c.getInt(0)).put("date", c.getInt(1)));
-                }
-            } finally {
-                c.close();
+            for (BackupTable table : BACKUP_TABLES) {
+                object.put(table.key, exportRows(table, "", null));
             }
-            object.put("favority", favorites);
-
-            JSONArray notes = new JSONArray();
-            c = getDatabase().rawQuery("SELECT item_id, note, position, created_date, update_date FROM notes ORDER BY id", null);
-            try {
-                while (c.moveToNext()) {
-                    notes.put(new JSONObject().put("item_id", c.getInt(0)).put("note", c.getString(1))
-                            .put("position", c.getInt(2)).put("created_date", c.getInt(3)).put("update_date", c.getInt(4)));
-                }
-            } finally {
-                c.close();
-            }
-            object.put("note", notes);
-
-            JSONArray history = new JSONArray();
-            c = getDatabase().rawQuery("SELECT item_id, date FROM history ORDER BY id", null);
-            try {
-                while (c.moveToNext()) {
-                    history.put(new JSONObject().put("item_id", c.getInt(0)).put("date", c.getInt(1)));
-                }
-            } finally {
-                c.close();
-            }
-            object.put("history", history);
-
-            JSONArray bookmarks = new JSONArray();
-            c = getDatabase().rawQuery("SELECT id, title, color, create_date, update_date FROM bookmarks ORDER BY id", null);
-            try {
-                while (c.moveToNext()) {
-                    JSONArray items = new JSONArray();
-                    Cursor ic = getDatabase().rawQuery("SELECT item_id, date FROM bookmark_items WHERE bookmark_id = ? ORDER BY id",
-                            new String[]{String.valueOf(c.getInt(0))});
-                    try {
-                        while (ic.moveToNext()) {
-                            items.put(new JSONObject().put("item_id", ic.getInt(0)).put("date", ic.getInt(1)));
-                        }
-                    } finally {
-                        ic.close();
-                    }
-                    bookmarks.put(new JSONObject().put("title", c.getString(1)).put("color", c.getInt(2))
-                            .put("create_date", c.getInt(3)).put("update_date", c.getInt(4)).put("items", items));
-                }
-            } finally {
-                c.close();
-            }
-            object.put("bookmark", bookmarks);
         } catch (Exception e) {
             reportError(e);
         }
         return object;
+    }
+
+    /**
+     * The table's rows (those of where) as an export holds them.
+     */
+    private JSONArray exportRows(BackupTable table, String where, String[] whereArgs) throws Exception {
+        JSONArray rows = new JSONArray();
+        forEachRow("SELECT rowid, " + TextUtils.join(", ", table.columns) + " FROM " + table.table + where
+                + " ORDER BY " + table.order, whereArgs, c -> {
+            JSONObject row = new JSONObject();
+            for (int i = 0; i < table.columns.length; i++) {
+                String column = table.columns[i];
+                if (BackupTable.isText(column)) {
+                    row.put(column, c.getString(i + 1));
+                } else {
+                    row.put(column, c.getInt(i + 1));
+                }
+            }
+            if (table.entries != null) {
+                row.put(table.entries.key, exportRows(table.entries, " WHERE " + table.linkColumn + " = ?", args(c.getInt(0))));
+            }
+            rows.put(row);
+        });
+        return rows;
     }
 
     /**
@@ -1132,77 +1126,20 @@ public class DatabaseHelper {
      */
     public boolean importData(JSONObject object) {
         try {
-            SQLiteDatabase db = getDatabase();
-            db.beginTransaction();
-            try {
-                JSONArray favorites = object.optJSONArray("favority");
-                if (favorites != null) {
-                    db.delete("favorites", null, null);
-                    for (int i = 0; i < favorites.length(); i++) {
-                        JSONObject o = favorites.getJSONObject(i);
-                        ContentValues values = new ContentValues();
-                        values.put("item_id", o.getInt("item_id"));
-                        values.put("date", o.getInt("date"));
-                        db.insertOrThrow("favorites", null, values);
-                    }
-                }
-
-                JSONArray notes = object.optJSONArray("note");
-                if (notes != null) {
-                    db.delete("notes", null, null);
-                    for (int i = 0; i < notes.length(); i++) {
-                        JSONObject o = notes.getJSONObject(i);
-                        ContentValues values = new ContentValues();
-                        values.put("item_id", o.getInt("item_id"));
-                        values.put("note", o.getString("note"));
-                        values.put("position", o.getInt("position"));
-                        values.put("created_date", o.getInt("created_date"));
-                        values.put("update_date", o.getInt("update_date"));
-                        db.insertOrThrow("notes", null, values);
-                    }
-                }
-
-                JSONArray history = object.optJSONArray("history");
-                if (history != null) {
-                    db.delete("history", null, null);
-                    for (int i = 0; i < history.length(); i++) {
-                        JSONObject o = history.getJSONObject(i);
-                        ContentValues values = new ContentValues();
-                        values.put("item_id", o.getInt("item_id"));
-                        values.put("date", o.getInt("date"));
-                        db.insertOrThrow("history", null, values);
-                    }
-                }
-
-                JSONArray bookmarks = object.optJSONArray("bookmark");
-                if (bookmarks != null) {
-                    db.delete("bookmark_items", null, null);
-                    db.delete("bookmarks", null, null);
-                    for (int i = 0; i < bookmarks.length(); i++) {
-                        JSONObject o = bookmarks.getJSONObject(i);
-                        ContentValues values = new ContentValues();
-                        values.put("title", o.getString("title"));
-                        values.put("color", o.getInt("color"));
-                        values.put("create_date", o.getInt("create_date"));
-                        values.put("update_date", o.getInt("update_date"));
-                        long bookmarkId = db.insertOrThrow("bookmarks", null, values);
-                        JSONArray items = o.getJSONArray("items");
-                        for (int j = 0; j < items.length(); j++) {
-                            JSONObject io = items.getJSONObject(j);
-                            ContentValues itemValues = new ContentValues();
-                            itemValues.put("bookmark_id", bookmarkId);
-                            itemValues.put("item_id", io.getInt("item_id"));
-                            itemValues.put("date", io.getInt("date"));
-                            db.insertOrThrow("bookmark_items", null, itemValues);
+            return inTransaction(() -> {
+                SQLiteDatabase db = getDatabase();
+                for (BackupTable table : BACKUP_TABLES) {
+                    JSONArray rows = object.optJSONArray(table.key);
+                    if (rows != null) {
+                        if (table.entries != null) {
+                            db.delete(table.entries.table, null, null);
                         }
+                        db.delete(table.table, null, null);
+                        importRows(db, table, rows, null, 0);
                     }
                 }
-
-                db.setTransactionSuccessful();
                 return true;
-            } finally {
-                db.endTransaction();
-            }
+            });
         } catch (JSONException e) {
             Log.e(TAG, "backup data not readable", e);
             return false;
@@ -1212,18 +1149,38 @@ public class DatabaseHelper {
         }
     }
 
+    /**
+     * Inserts the rows of an export into the table, each with its entries; with linkColumn each
+     * row gets parentId there.
+     */
+    private void importRows(SQLiteDatabase db, BackupTable table, JSONArray rows, String linkColumn, long parentId) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            ContentValues values = new ContentValues();
+            if (linkColumn != null) {
+                values.put(linkColumn, parentId);
+            }
+            for (String column : table.columns) {
+                if (BackupTable.isText(column)) {
+                    values.put(column, row.getString(column));
+                } else {
+                    values.put(column, row.getInt(column));
+                }
+            }
+            long id = db.insertOrThrow(table.table, null, values);
+            if (table.entries != null) {
+                importRows(db, table.entries, row.getJSONArray(table.entries.key), table.linkColumn, id);
+            }
+        }
+    }
+
     // ---------------------------------------------------------------- clearing
 
     /**
      * Each clear* gives the rows deleted, or -1 on failure.
      */
     private int clear(String table) {
-        try {
-            return getDatabase().delete(table, null, null);
-        } catch (Exception e) {
-            reportError(e);
-            return -1;
-        }
+        return guard(-1, () -> getDatabase().delete(table, null, null));
     }
 
     public int clearHistory() {
@@ -1246,138 +1203,9 @@ public class DatabaseHelper {
      * Deletes the bookmarks and the entries they held.
      */
     public int clearBookmarks() {
-        try {
-            SQLiteDatabase db = getDatabase();
-            db.beginTransaction();
-            try {
-                db.delete("bookmark_items", null, null);
-                int deleted = db.delete("bookmarks", null, null);
-                db.setTransactionSuccessful();
-                return deleted;
-            } finally {
-                db.endTransaction();
-            }
-        } catch (Exception e) {
-            reportError(e);
-            return -1;
-        }
-    }
-
-    // ---------------------------------------------------------------- pages
-
-    /**
-     * The viewed entries, last viewed first: a HistoryItem each, with its view count and the date
-     * of its last view.
-     */
-    public List<DictItem> getHistoryItems() {
-        List<DictItem> result = new ArrayList<>();
-        try {
-            Cursor c = getDatabase().rawQuery("SELECT item_id, COUNT(*), MAX(date) FROM history"
-                    + " GROUP BY item_id ORDER BY MAX(date) DESC, MAX(id) DESC", null);
-            try {
-                while (c.moveToNext()) {
-                    DictItem item = getItem(c.getInt(0), false, false);
-                    if (item != null) {
-                        HistoryItem history = new HistoryItem(item.id);
-                        history.copyFrom(item);
-                        history.viewCount = c.getInt(1);
-                        history.createdDate = c.getInt(2);
-                        result.add(history);
-                    }
-                }
-            } finally {
-                c.close();
-            }
-        } catch (Exception e) {
-            reportError(e);
-        }
-        return result;
-    }
-
-    /**
-     * Deletes every view of the entry from the history; gives the rows deleted.
-     */
-    public int deleteHistoryItem(int itemId) {
-        try {
-            return getDatabase().delete("history", "item_id = ?", new String[]{String.valueOf(itemId)});
-        } catch (Exception e) {
-            reportError(e);
-            return 0;
-        }
-    }
-
-    /**
-     * The entries of the bookmark, last added first, each with its bookmark row id and date.
-     */
-    public List<DictItem> getBookmarkItems(int bookmarkId) {
-        List<DictItem> result = new ArrayList<>();
-        try {
-            Cursor c = getDatabase().rawQuery("SELECT item_id, id, date FROM bookmark_items WHERE bookmark_id = ?"
-                    + " ORDER BY date DESC, id DESC", new String[]{String.valueOf(bookmarkId)});
-            try {
-                while (c.moveToNext()) {
-                    DictItem item = getItem(c.getInt(0), false, false);
-                    if (item != null) {
-                        item.bookmarkItemId = c.getInt(1);
-                        item.bookmarkDate = c.getInt(2);
-                        result.add(item);
-                    }
-                }
-            } finally {
-                c.close();
-            }
-        } catch (Exception e) {
-            reportError(e);
-        }
-        return result;
-    }
-
-    /**
-     * The notes, last written first, each with its entry.
-     */
-    public List<NoteItem> getNotes() {
-        List<NoteItem> result = new ArrayList<>();
-        try {
-            Cursor c = getDatabase().rawQuery("SELECT item_id FROM notes ORDER BY MAX(created_date, update_date) DESC, id DESC", null);
-            try {
-                while (c.moveToNext()) {
-                    NoteItem note = getItemNote(c.getInt(0));
-                    DictItem item = getItem(c.getInt(0), false, false);
-                    if (note != null && item != null) {
-                        note.dictItem = item;
-                        result.add(note);
-                    }
-                }
-            } finally {
-                c.close();
-            }
-        } catch (Exception e) {
-            reportError(e);
-        }
-        return result;
-    }
-
-    /**
-     * The categories whose title holds the query in search form; all of them for an empty query.
-     * SQLite's lower() knows ASCII only, so the titles are compared here.
-     */
-    public List<CategoryItem> searchCategories(String query) {
-        String text = searchForm(query);
-        List<Integer> found = new ArrayList<>();
-        try {
-            Cursor c = getDatabase().rawQuery("SELECT id, title FROM categories ORDER BY id", null);
-            try {
-                while (c.moveToNext()) {
-                    if (searchForm(c.getString(1)).contains(text)) {
-                        found.add(c.getInt(0));
-                    }
-                }
-            } finally {
-                c.close();
-            }
-        } catch (Exception e) {
-            reportError(e);
-        }
-        return getCategories(found);
+        return guard(-1, () -> inTransaction(() -> {
+            getDatabase().delete("bookmark_items", null, null);
+            return getDatabase().delete("bookmarks", null, null);
+        }));
     }
 }

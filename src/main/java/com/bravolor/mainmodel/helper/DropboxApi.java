@@ -62,9 +62,6 @@ public class DropboxApi {
      */
     private ACTION pendingAction;
 
-    public DropboxApi() {
-    }
-
     private static SharedPreferences getPreferences() {
         return activity.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }

@@ -20,6 +20,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.bravolor.mainmodel.others.MyTagHandler;
 import com.bravolor.model.R;
 
 import java.io.ByteArrayInputStream;
@@ -42,9 +43,9 @@ public class Helper {
             html = "";
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, null, new MyTagHandler());
         }
-        return Html.fromHtml(html);
+        return Html.fromHtml(html, null, new MyTagHandler());
     }
 
     /**

@@ -7,8 +7,4 @@ import android.os.AsyncTask;
  * and the UI update in onPostExecute.
  */
 public abstract class GetItemsAsysn extends AsyncTask<String, Void, String> {
-
-    public GetItemsAsysn() {
-        super();
-    }
 }

@@ -2,8 +2,6 @@ package com.bravolor.mainmodel.pages;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -18,14 +16,13 @@ import com.bravolor.mainmodel.appads.AppAds;
 import com.bravolor.mainmodel.appads.AppAdsLayout;
 import com.bravolor.mainmodel.appads.AppItem;
 import com.bravolor.mainmodel.helper.AppsAdapter;
-import com.bravolor.mainmodel.helper.FragmentConnection;
 import com.bravolor.model.R;
 
 /**
  * Apps page (7): the apps of AppAds' list. It follows AppAds' updates, which MainActivity passes
  * on; a pull asks AppAds for a forced update; a tap opens the app as AppAdsLayout.request() does.
  */
-public class AppsPage extends FragmentConnection implements AppsAdapter.Listener {
+public class AppsPage extends Page implements AppsAdapter.Listener {
 
     private AppsAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -34,12 +31,6 @@ public class AppsPage extends FragmentConnection implements AppsAdapter.Listener
     @Override
     public int getFragmentId() {
         return 7;
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
     }
 
     @Nullable
@@ -62,14 +53,7 @@ public class AppsPage extends FragmentConnection implements AppsAdapter.Listener
         });
         swipeRefreshLayout.setRefreshing(AppAds.getInstance(getContext()).isRunning);
         updateResultLayout();
-        setFragmentCreated(true);
         return view;
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.page_menu, menu);
-        super.onCreateOptionsMenu(menu, inflater);
     }
 
     private void updateResultLayout() {

@@ -11,6 +11,7 @@ import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.BookmarkAdapter;
 import com.bravolor.mainmodel.helper.BookmarkItem;
 import com.bravolor.mainmodel.helper.BookmarkItemAdapter;
+import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DictItem;
 import com.bravolor.model.R;
 
@@ -23,7 +24,6 @@ import java.util.List;
 public class BookmarkPage extends ListPage implements BookmarkAdapter.Listener {
 
     List<Bookmark> bookmarks;
-    List<DictItem> items;
     BookmarkAdapter bookmarkAdapter;
     BookmarkItemAdapter itemAdapter;
     /**
@@ -54,6 +54,15 @@ public class BookmarkPage extends ListPage implements BookmarkAdapter.Listener {
         this.bookmark = bookmark;
         load();
         getActivity().invalidateOptionsMenu();
+    }
+
+    /**
+     * An entry opened from a bookmark's list: random, next and previous then walk that bookmark.
+     */
+    @Override
+    void open(int itemId) {
+        Configuration.setLastBookmarkSource(getContext(), bookmark.id);
+        super.open(itemId);
     }
 
     @Override
@@ -96,11 +105,6 @@ public class BookmarkPage extends ListPage implements BookmarkAdapter.Listener {
     }
 
     @Override
-    public void onDictItemClick(int position) {
-        if (position >= 0) open(items.get(position).id);
-    }
-
-    @Override
     public void onCheckBoxClicked(BookmarkItemAdapter.DictItemHolder holder) {
         itemAdapter.toggleSelectionItem(holder);
         selectionChanged();
@@ -125,11 +129,6 @@ public class BookmarkPage extends ListPage implements BookmarkAdapter.Listener {
     }
 
     @Override
-    int getSelectedCount() {
-        return itemAdapter.getSelectedCount();
-    }
-
-    @Override
     int[] getSelectedItemIds() {
         List<DictItem> selected = itemAdapter.getSelectedIds();
         int[] ids = new int[selected.size()];
@@ -151,7 +150,7 @@ public class BookmarkPage extends ListPage implements BookmarkAdapter.Listener {
     public void updateViews() {
         if (bookmarkAdapter != null) bookmarkAdapter.updateStyle();
         if (itemAdapter != null) itemAdapter.updateStyle();
-        if (recyclerView != null && recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
+        super.updateViews();
     }
 
     @Override

@@ -22,6 +22,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.appads.AppAds;
+import com.bravolor.mainmodel.appads.AppAdsLayout;
+import com.bravolor.mainmodel.appads.AppItem;
 import com.bravolor.mainmodel.dialogs.BookmarkManager;
 import com.bravolor.mainmodel.dialogs.DescriptionToolbarManager;
 import com.bravolor.mainmodel.dialogs.HistoryManager;
@@ -51,6 +54,7 @@ import com.bravolor.mainmodel.tts.SpeechHelperButton;
 import com.bravolor.mainmodel.tts.SpeechProcessListener;
 import com.bravolor.model.R;
 import com.crashlytics.android.Crashlytics;
+import com.squareup.picasso.Picasso;
 
 import java.nio.charset.Charset;
 import java.util.List;
@@ -206,7 +210,38 @@ public class DescriptionPage extends FragmentConnection implements DescriptionTo
         });
 
         show();
+        showAppAds(view);
         return view;
+    }
+
+    /**
+     * The promoted app below the body when the host shows app ads: a tap opens it, the close
+     * button collapses it.
+     */
+    void showAppAds(View view) {
+        final AppAdsLayout appAdsLayout = view.findViewById(R.id.description_app_ads);
+        AppItem appItem = host().showAppAds() ? AppAds.getInstance(getContext()).getPromotedApp() : null;
+        if (appItem == null) {
+            appAdsLayout.setVisibility(View.GONE);
+            return;
+        }
+        appAdsLayout.setAppItem(appItem);
+        Picasso.get().load(appItem.icon).error(R.drawable.ic_android_grey600_36dp).into((ImageView) view.findViewById(R.id.description_app_ads_icon));
+        ((TextView) view.findViewById(R.id.description_app_ads_title)).setText(appItem.title);
+        ((TextView) view.findViewById(R.id.description_app_ads_description)).setText(appItem.description);
+        appAdsLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                appAdsLayout.request();
+            }
+        });
+        view.findViewById(R.id.description_app_ads_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                appAdsLayout.close();
+            }
+        });
+        appAdsLayout.setVisibility(View.VISIBLE);
     }
 
     void setToolbar() {

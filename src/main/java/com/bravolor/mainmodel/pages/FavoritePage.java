@@ -14,7 +14,6 @@ import java.util.List;
 public class FavoritePage extends ListPage implements FavoriteAdapter.Listener {
 
     FavoriteAdapter adapter;
-    List<DictItem> items;
 
     @Override
     public int getFragmentId() {
@@ -31,11 +30,6 @@ public class FavoritePage extends ListPage implements FavoriteAdapter.Listener {
     }
 
     @Override
-    int getSelectedCount() {
-        return adapter.getSelectedCount();
-    }
-
-    @Override
     int[] getSelectedItemIds() {
         return keys(adapter.getSelectedIds());
     }
@@ -48,11 +42,6 @@ public class FavoritePage extends ListPage implements FavoriteAdapter.Listener {
     @Override
     void deleteSelected() {
         for (int id : getSelectedItemIds()) onDeleteFavorite(id, true);
-    }
-
-    @Override
-    public void onDictItemClick(int position) {
-        if (position >= 0) open(items.get(position).id);
     }
 
     /**
@@ -78,9 +67,8 @@ public class FavoritePage extends ListPage implements FavoriteAdapter.Listener {
 
     @Override
     public void updateViews() {
-        if (adapter == null) return;
-        adapter.updateStyle();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.updateStyle();
+        super.updateViews();
     }
 
     @Override

@@ -2,11 +2,8 @@ package com.bravolor.mainmodel.pages;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravolor.mainmodel.helper.DictItem;
 import com.bravolor.mainmodel.helper.HistoryAdapter;
 import com.bravolor.mainmodel.helper.HistoryItem;
-
-import java.util.List;
 
 /**
  * Page 2: the viewed entries, last viewed first, with their view counts.
@@ -14,7 +11,6 @@ import java.util.List;
 public class HistoryPage extends ListPage implements HistoryAdapter.Listener {
 
     HistoryAdapter adapter;
-    List<DictItem> items;
 
     @Override
     public int getFragmentId() {
@@ -25,11 +21,6 @@ public class HistoryPage extends ListPage implements HistoryAdapter.Listener {
     RecyclerView.Adapter<?> createAdapter() {
         adapter = new HistoryAdapter(getContext(), this, items = database.getHistoryItems());
         return adapter;
-    }
-
-    @Override
-    int getSelectedCount() {
-        return adapter.getSelectedCount();
     }
 
     @Override
@@ -45,11 +36,6 @@ public class HistoryPage extends ListPage implements HistoryAdapter.Listener {
     @Override
     void deleteSelected() {
         for (int id : getSelectedItemIds()) onDeleteHistoryItems(id, true);
-    }
-
-    @Override
-    public void onDictItemClick(int position) {
-        if (position >= 0) open(items.get(position).id);
     }
 
     @Override
@@ -70,9 +56,8 @@ public class HistoryPage extends ListPage implements HistoryAdapter.Listener {
 
     @Override
     public void updateViews() {
-        if (adapter == null) return;
-        adapter.updateStyle();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.updateStyle();
+        super.updateViews();
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,31 +18,35 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravolor.mainmodel.dialogs.BookmarkManager;
 import com.bravolor.mainmodel.helper.ComponentBox;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
-import com.bravolor.mainmodel.helper.FragmentConnection;
+import com.bravolor.mainmodel.helper.DictItem;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.model.R;
 
+import java.util.List;
+
 /**
- * What the list pages share: a list with its empty-result text, the start page menu, a tap that
- * opens the entry in the description pane, and the selection action mode, whose actions delete the
- * selected rows, add their entries to bookmarks or export them.
+ * What the list pages share: a list with its empty-result text, a tap that opens the entry in the
+ * description pane, and the selection action mode, whose actions delete the selected rows, add
+ * their entries to bookmarks or export them.
  */
-abstract class ListPage extends FragmentConnection implements ActionMode.Callback {
+abstract class ListPage extends Page implements ActionMode.Callback {
 
     DatabaseHelper database;
     RecyclerView recyclerView;
     TextView emptyView;
     ActionMode actionMode;
+    /**
+     * The entries of the rows, on the pages whose rows are entries.
+     */
+    List<DictItem> items;
 
     /**
      * A new adapter over the page's rows, read from the database.
      */
     abstract RecyclerView.Adapter<?> createAdapter();
 
-    abstract int getSelectedCount();
-
     /**
-     * Ids of the dictionary entries of the selected rows.
+     * Ids of the dictionary entries of the selected rows, one per row.
      */
     abstract int[] getSelectedItemIds();
 
@@ -61,7 +64,6 @@ abstract class ListPage extends FragmentConnection implements ActionMode.Callbac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
         database = DatabaseHelper.newInstance(getContext(), null);
     }
 
@@ -96,7 +98,11 @@ abstract class ListPage extends FragmentConnection implements ActionMode.Callbac
     }
 
     void open(int itemId) {
-        ((ComponentBox) getActivity()).showDescription(itemId);
+        box().showDescription(itemId);
+    }
+
+    public void onDictItemClick(int position) {
+        if (position >= 0) open(items.get(position).id);
     }
 
     ComponentBox box() {
@@ -109,14 +115,15 @@ abstract class ListPage extends FragmentConnection implements ActionMode.Callbac
      */
     void selectionChanged() {
         recyclerView.getAdapter().notifyDataSetChanged();
-        if (getSelectedCount() == 0) {
+        int count = getSelectedItemIds().length;
+        if (count == 0) {
             if (actionMode != null) actionMode.finish();
             return;
         }
         if (actionMode == null) {
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
         }
-        actionMode.setTitle(String.valueOf(getSelectedCount()));
+        actionMode.setTitle(String.valueOf(count));
     }
 
     static int[] keys(SparseBooleanArray ids) {
@@ -125,10 +132,12 @@ abstract class ListPage extends FragmentConnection implements ActionMode.Callbac
         return keys;
     }
 
+    /**
+     * Rebinds the rows; pages whose adapters keep a text style update it first.
+     */
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.page_menu, menu);
-        super.onCreateOptionsMenu(menu, inflater);
+    public void updateViews() {
+        if (recyclerView != null && recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override

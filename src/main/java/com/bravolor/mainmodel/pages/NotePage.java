@@ -29,11 +29,6 @@ public class NotePage extends ListPage implements NoteAdapter.Listener, NoteMana
     }
 
     @Override
-    int getSelectedCount() {
-        return adapter.getSelectedCount();
-    }
-
-    @Override
     int[] getSelectedItemIds() {
         List<NoteAdapter.NoteItemHolder> selected = adapter.getSelectedIds();
         int[] ids = new int[selected.size()];
@@ -79,9 +74,8 @@ public class NotePage extends ListPage implements NoteAdapter.Listener, NoteMana
 
     @Override
     public void updateViews() {
-        if (adapter == null) return;
-        adapter.updateStyle();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.updateStyle();
+        super.updateViews();
     }
 
     @Override

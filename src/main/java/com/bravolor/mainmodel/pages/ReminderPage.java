@@ -21,7 +21,6 @@ import com.bravolor.mainmodel.helper.Alarm.AlarmController;
 import com.bravolor.mainmodel.helper.Alarm.AlarmItem;
 import com.bravolor.mainmodel.helper.Alarm.AlarmSource;
 import com.bravolor.mainmodel.helper.Configuration;
-import com.bravolor.mainmodel.helper.FragmentConnection;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.model.R;
 
@@ -34,7 +33,7 @@ import java.util.List;
  * Reminders page (11): the alarms of AlarmController. The switch turns one on or off, a tap
  * changes its time, a long press removes it, and the menu adds one (every day, random words).
  */
-public class ReminderPage extends FragmentConnection implements AlarmAdapter.Listener {
+public class ReminderPage extends Page implements AlarmAdapter.Listener {
 
     private AlarmController alarmController;
     private final List<AlarmItem> alarmItems = new ArrayList<>();
@@ -47,12 +46,6 @@ public class ReminderPage extends FragmentConnection implements AlarmAdapter.Lis
         return 11;
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -61,8 +54,6 @@ public class ReminderPage extends FragmentConnection implements AlarmAdapter.Lis
         emptyView = view.findViewById(R.id.reminder_empty);
 
         alarmController = new AlarmController(getContext());
-        alarmItems.clear();
-        alarmItems.addAll(alarmController.getAlarmItems());
         adapter = new AlarmAdapter(getContext(), this, alarmItems);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -83,15 +74,13 @@ public class ReminderPage extends FragmentConnection implements AlarmAdapter.Lis
             public void onChildViewDetachedFromWindow(@NonNull View child) {
             }
         });
-        updateResultLayout(alarmItems.size());
-        setFragmentCreated(true);
+        reload();
         return view;
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.page_reminder_menu, menu);
-        inflater.inflate(R.menu.page_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -23,7 +23,6 @@ import com.bravolor.mainmodel.helper.SearchView;
 import com.bravolor.model.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Page 1: the entries of both languages that match the typed text, after the matching categories
@@ -32,7 +31,6 @@ import java.util.List;
 public class SearchPage extends ListPage implements SearchAdapter.Listener, TextWatcher {
 
     SearchAdapter adapter;
-    List<DictItem> items;
     SearchView searchView;
     /**
      * The category whose entries the page lists, null while it lists search results.
@@ -68,13 +66,13 @@ public class SearchPage extends ListPage implements SearchAdapter.Listener, Text
         items = new ArrayList<>();
         if (category != null) {
             items.addAll(database.getCategoryEntries(category.id));
-        } else if (query.trim().isEmpty() && Configuration.isRecentSearchesEnabled(getContext())) {
-            items.addAll(database.getHistoryItems());
-        }
-        if (category == null && Configuration.isCategoryModeEnabled(getContext())) {
-            items.addAll(database.searchCategories(query));
-        }
-        if (category == null) {
+        } else {
+            if (query.trim().isEmpty() && Configuration.isRecentSearchesEnabled(getContext())) {
+                items.addAll(database.getHistoryItems());
+            }
+            if (Configuration.isCategoryModeEnabled(getContext())) {
+                items.addAll(database.searchCategories(query));
+            }
             items.addAll(database.search(query));
         }
         adapter = new SearchAdapter(getContext(), this, items);
@@ -117,11 +115,6 @@ public class SearchPage extends ListPage implements SearchAdapter.Listener, Text
         category = null;
         load();
         return false;
-    }
-
-    @Override
-    int getSelectedCount() {
-        return adapter.getSelectedCount();
     }
 
     @Override
@@ -192,11 +185,6 @@ public class SearchPage extends ListPage implements SearchAdapter.Listener, Text
     @Override
     public long onDeleteHistoryItems(int itemId, boolean updateCounter) {
         return database.deleteHistoryItem(itemId);
-    }
-
-    @Override
-    public void updateViews() {
-        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     void setFavorite(int itemId, int favorite) {

@@ -2,8 +2,6 @@ package com.bravolor.mainmodel.pages;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -15,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.bravolor.mainmodel.dialogs.WordGeneratorManager;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
-import com.bravolor.mainmodel.helper.FragmentConnection;
 import com.bravolor.mainmodel.helper.WordGenerator;
 import com.bravolor.mainmodel.helper.training.Set;
 import com.bravolor.model.R;
@@ -28,7 +25,7 @@ import java.util.List;
  * Training page (10): offers the flashcard sets (random, favourites, history, bookmarks) and
  * plays the chosen one in a FlashcardPlayer child.
  */
-public class TrainingPage extends FragmentConnection implements View.OnClickListener {
+public class TrainingPage extends Page implements View.OnClickListener {
 
     private static final int CARD_COUNT = 10;
 
@@ -37,12 +34,6 @@ public class TrainingPage extends FragmentConnection implements View.OnClickList
     @Override
     public int getFragmentId() {
         return 10;
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
     }
 
     @Nullable
@@ -56,14 +47,7 @@ public class TrainingPage extends FragmentConnection implements View.OnClickList
         view.findViewById(R.id.training_set_history).setOnClickListener(this);
         view.findViewById(R.id.training_set_bookmark).setOnClickListener(this);
         showPlayer(getChildFragmentManager().findFragmentByTag(FlashcardPlayer.TAG) != null);
-        setFragmentCreated(true);
         return view;
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.page_menu, menu);
-        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.bravolor.mainmodel.testing;
 
-import androidx.test.espresso.IdlingResource;
 import androidx.test.espresso.idling.CountingIdlingResource;
 
 /**
@@ -14,19 +13,14 @@ public class EspressoIdlingResource {
 
     private static final CountingIdlingResource countingIdlingResource = new CountingIdlingResource(RESOURCE);
 
-    private static boolean busy = false;
-
     public static synchronized void setIdleState(boolean idle) {
-        if (idle && busy) {
-            busy = false;
+        if (idle == countingIdlingResource.isIdleNow()) {
+            return;
+        }
+        if (idle) {
             countingIdlingResource.decrement();
-        } else if (!idle && !busy) {
-            busy = true;
+        } else {
             countingIdlingResource.increment();
         }
-    }
-
-    public static IdlingResource getIdlingResource() {
-        return countingIdlingResource;
     }
 }

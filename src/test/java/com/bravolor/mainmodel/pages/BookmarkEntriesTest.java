@@ -3,6 +3,8 @@ package com.bravolor.mainmodel.pages;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.bravolor.mainmodel.dialogs.WordGeneratorManager;
+import com.bravolor.mainmodel.helper.WordGenerator;
 import com.bravolor.model.R;
 
 import org.junit.Test;
@@ -28,6 +30,16 @@ public class BookmarkEntriesTest extends PageTest {
         assertFalse(page.onBackPressed());
         assertEquals(Collections.singletonList("Food"), texts(page, R.id.bookmark_group_title));
         assertTrue(page.onBackPressed());
+    }
+
+    @Test
+    public void nextFromABookmarksEntryStaysInThatBookmark() throws Exception {
+        BookmarkPage page = page(BookmarkPage.class, 5, DATA);
+        row(page, R.id.bookmark_group_title, "Food").performClick();
+        row(page, R.id.bookmark_child_title, "хлеб").performClick();
+        idle();
+        int bread = page.items.get(1).id;
+        assertEquals(page.items.get(0).id, WordGenerator.get(page.getContext(), bread, WordGeneratorManager.ACTION_TYPE.TYPE_NEXT));
     }
 
     @Test

@@ -1,36 +1,28 @@
 package com.bravolor.mainmodel.pages;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravolor.mainmodel.Launch;
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app on a fresh database (the splash unpacks it) and opens MainActivity, whose pages
- * the tests use.
+ * Starts the app on a fresh database (the splash unpacks it) and opens MainActivity, whose list
+ * pages the tests use.
  */
-abstract class PageTest {
+abstract class PageTest extends PagesSupport {
 
     /**
      * The user's data of the tests: entries 9 хлеб and 24 خبز (both "bread") in the history,
@@ -52,8 +44,7 @@ abstract class PageTest {
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Launch.splash(null, null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = mainActivity();
         database = DatabaseHelper.newInstance(activity, null);
     }
 
@@ -64,29 +55,9 @@ abstract class PageTest {
         if (data != null) database.importData(new JSONObject(data));
         activity.gotoTab(id);
         idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                if (data != null) type.cast(fragment).load();
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no page " + id);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper until the work of the app's background tasks shows.
-     */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        boolean finished = false;
-        for (int i = 0; i < 1000 && !(finished = done.getAsBoolean()); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(finished);
+        T page = page(activity, type);
+        if (data != null) page.load();
+        return page;
     }
 
     /**

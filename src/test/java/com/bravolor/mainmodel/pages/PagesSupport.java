@@ -15,8 +15,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class PagesSupport {
 
-    static MainActivity mainActivity(int pageId) throws Exception {
+    static MainActivity mainActivity() throws Exception {
         Intent next = Launch.splash(null, null);
         if (next == null) throw new AssertionError("the splash started no activity");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    static MainActivity mainActivity(int pageId) throws Exception {
+        MainActivity activity = mainActivity();
         activity.gotoTab(pageId);
         idle();
         return activity;
@@ -47,13 +50,8 @@ class PagesSupport {
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks report through it), 30 s at most. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        if (!Launch.until(condition, 30000)) throw new AssertionError("timed out");
     }
 
     /** The stand-in server on a free port with the given data file (null: its apps.json). */

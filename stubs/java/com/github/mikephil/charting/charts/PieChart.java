@@ -85,26 +85,22 @@ public class PieChart extends View {
      * Sweeps the slices round over durationMillisX and grows them out over durationMillisY.
      */
     public void animateXY(int durationMillisX, int durationMillisY) {
-        ValueAnimator animatorX = ValueAnimator.ofFloat(0f, 1f);
-        animatorX.setDuration(durationMillisX);
-        animatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                phaseX = (float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        ValueAnimator animatorY = ValueAnimator.ofFloat(0f, 1f);
-        animatorY.setDuration(durationMillisY);
-        animatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                phaseY = (float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
+        ValueAnimator animatorX = phaseAnimator(durationMillisX);
+        animatorX.addUpdateListener(animation -> phaseX = (float) animation.getAnimatedValue());
+        ValueAnimator animatorY = phaseAnimator(durationMillisY);
+        animatorY.addUpdateListener(animation -> phaseY = (float) animation.getAnimatedValue());
         animatorX.start();
         animatorY.start();
+    }
+
+    /**
+     * Runs from 0 to 1 over the duration, redrawing the chart at each step.
+     */
+    private ValueAnimator phaseAnimator(int durationMillis) {
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(durationMillis);
+        animator.addUpdateListener(animation -> invalidate());
+        return animator;
     }
 
     @Override

@@ -1,8 +1,8 @@
 /*
  * Stand-in for MPAndroidChart's pie data set (a chart renderer no registry here serves): the
  * entries, their colours (reused in turn when there are more entries than colours) and the
- * slice spacing that the stand-in PieChart draws with. Icons and the selection shift are kept
- * but not drawn (the stand-in has no icons and no touch selection).
+ * slice spacing that the stand-in PieChart draws with. The label, icons and the selection shift
+ * are not used (the stand-in draws no legend, no icons and has no touch selection).
  */
 package com.github.mikephil.charting.data;
 
@@ -13,21 +13,15 @@ import java.util.List;
 
 public class PieDataSet {
     private final List<PieEntry> entries;
-    private final String label;
     private final List<Integer> colors = new ArrayList<>();
-    private boolean drawIcons = true;
-    private MPPointF iconsOffset = new MPPointF(0, 0);
     private float sliceSpace;
-    private float selectionShift;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries;
-        this.label = label;
         colors.add(0xff9e9e9e);
     }
 
     public void setDrawIcons(boolean drawIcons) {
-        this.drawIcons = drawIcons;
     }
 
     public void setSliceSpace(float sliceSpace) {
@@ -35,11 +29,9 @@ public class PieDataSet {
     }
 
     public void setIconsOffset(MPPointF iconsOffset) {
-        this.iconsOffset = iconsOffset;
     }
 
     public void setSelectionShift(float selectionShift) {
-        this.selectionShift = selectionShift;
     }
 
     public void setColors(List<Integer> colors) {

@@ -1,18 +1,16 @@
 /*
  * Stand-in for MPAndroidChart's pie entry (a chart renderer no registry here serves): one slice's
- * value, label and attached data.
+ * value and label (the attached data is not used).
  */
 package com.github.mikephil.charting.data;
 
 public class PieEntry {
     private final float value;
     private final String label;
-    private final Object data;
 
     public PieEntry(float value, String label, Object data) {
         this.value = value;
         this.label = label;
-        this.data = data;
     }
 
     public float getValue() {

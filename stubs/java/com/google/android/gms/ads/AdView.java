@@ -1,6 +1,7 @@
 /*
  * Stand-in for AdMob's banner view (an ad service; outside library/service, not served here): an
- * empty view; every load reports to its listener, on the main looper, that no ad was filled.
+ * empty view; every load reports to its listener, on the main looper, that no ad was filled. The
+ * size and the ad unit are not used.
  */
 package com.google.android.gms.ads;
 
@@ -11,8 +12,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -20,11 +19,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -2,22 +2,18 @@
  * Stand-in for AdMob's interstitial ad (an ad service; outside library/service, not served
  * here): a load reports to its listener, on the main looper, that no ad was filled. Only a test's
  * own call to {@link #setFillForTest(boolean)} makes loads fill; a filled ad, when shown, reports
- * opened and then closed, as if the user dismissed it at once.
+ * opened and then closed, as if the user dismissed it at once. The ad unit is not used.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class InterstitialAd {
+import com.bravolor.adstub.StandInAd;
+
+public class InterstitialAd extends StandInAd {
     private static boolean fillForTest = false;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener adListener;
-    private boolean loading;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -31,59 +27,32 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void loadAd(AdRequest adRequest) {
-        loading = true;
-        final boolean fill = fillForTest;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                loading = false;
-                loaded = fill;
-                if (adListener == null)
-                    return;
-                if (fill)
-                    adListener.onAdLoaded();
-                else
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        load(fillForTest);
     }
 
-    /**
-     * Shows the loaded ad; does nothing when none is loaded.
-     */
-    public void show() {
-        if (!loaded)
+    @Override
+    protected void answerLoad(boolean filled) {
+        if (adListener == null)
             return;
-        loaded = false;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null)
-                    adListener.onAdOpened();
-            }
-        });
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null)
-                    adListener.onAdClosed();
-            }
+        if (filled)
+            adListener.onAdLoaded();
+        else
+            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+    }
+
+    public void show() {
+        showLoaded(() -> {
+            if (adListener == null)
+                return;
+            adListener.onAdOpened();
+            adListener.onAdClosed();
         });
     }
 }
