@@ -36,9 +36,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -179,8 +178,8 @@ public class SettingActivityTest {
         }
     }
 
-    private int favourites() throws Exception {
-        return db.exportData(false).getJSONArray("favority").length();
+    private int favourites() {
+        return db.getFavoritesCount();
     }
 
     private static void chooseItem(int position) {
@@ -208,12 +207,7 @@ public class SettingActivityTest {
         return value.data != 0;
     }
 
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+    private static void idleUntil(BooleanSupplier done) throws Exception {
+        assertTrue("timed out", Launch.until(done, 30000));
     }
 }
