@@ -191,9 +191,7 @@ public class Helper {
             return "";
         }
         Locale locale = LanguageManager.getCurrentLocale(context);
-        String clean = text.trim().toLowerCase(locale != null ? locale : Locale.getDefault());
-        clean = clean.replaceAll("[\\u0640\\u064B-\\u0652\\u0670]", "");
-        clean = clean.replace('ё', 'е');
-        return clean;
+        // lower-cased in the app's language first, then in the form the database searches
+        return DatabaseHelper.searchForm(text.toLowerCase(locale != null ? locale : Locale.getDefault()));
     }
 }
