@@ -41,6 +41,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import ja.lingo.readers.dsl.DslConverter;
+
 public class SinglePageActivity extends AppCompatActivity implements View.OnClickListener, ImageCard.Listener {
 	private List<Integer> randomList;
 	private List<Integer> favoriteList;
@@ -327,9 +329,12 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 			} else {
 				bodyString = new String(item.body);
 			}
+			if (!bodyString.trim().isEmpty()) {
+				bodyString = new DslConverter(this).convertBody(item.title, bodyString);
+			}
 
-			// Html.fromHtml turns the stored HTML body into plain text for sharing.
-			Helper.share(Html.fromHtml(bodyString).toString(), this);
+			// The title, then the body's HTML as plain text.
+			Helper.share(item.title + "\n\n" + Html.fromHtml(bodyString).toString().trim(), this);
 			AnalyticHelper.logEvent(AnalyticHelper.CATEGORY.MAIN, AnalyticHelper.ACTION.OPEN_VK, this);
 		}
 	}

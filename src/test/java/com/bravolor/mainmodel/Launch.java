@@ -2,6 +2,11 @@ package com.bravolor.mainmodel;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.bravolor.model.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +33,14 @@ public class Launch {
         controller.setup();
         if (out != null) out[0] = controller;
         return until(() -> controller.get().isFinishing(), 60000) ? shadowOf(controller.get()).getNextStartedActivity() : null;
+    }
+
+    /**
+     * Taps the item of the main screen's overflow menu; false when the menu does not show it.
+     */
+    public static boolean menu(MainActivity activity, int id) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        return menu.findItem(id).isVisible() && menu.performIdentifierAction(id, 0);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Looper;
 import androidx.preference.PreferenceManager;
 
 import com.bravolor.mainmodel.helper.Blabla;
+import com.bravolor.model.R;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import org.junit.After;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A watched rewarded video removes MainActivity's ads for the configured interval (3600 s); a
+ * A rewarded video, watched from the main screen's menu, removes MainActivity's ads for the configured interval (3600 s); a
  * clock set back ends the reward.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +49,7 @@ public class RewardedVideoTest {
     public void rewardHidesAdsForTheIntervalAndAClockSetBackEndsIt() throws Exception {
         RewardedVideoAd.setFillForTest(true);
         MainActivity activity = startMain();
-        assertTrue(activity.isRewardedVideoAdLoaded());
-        activity.showRewardedVideoAd();
+        assertTrue(Launch.menu(activity, R.id.action_rewarded_video));
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(5);
         assertTrue(activity.isAdsRemoved());

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
-import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.helper.DictItem;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.training.Card;
 import com.bravolor.mainmodel.helper.training.ImageCard;
@@ -40,6 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * SinglePageActivity, started by its intent once the launcher has put the database in place.
+ * SinglePageActivity, started from the main screen's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePageActivityTest {
@@ -58,9 +60,17 @@ public class SinglePageActivityTest {
     private ActivityController<SinglePageActivity> controller;
     private SinglePageActivity activity;
 
+    private Intent fromMenu;
+
+    /**
+     * The main screen's "Single page" item gives the intent that starts it.
+     */
     @Before
     public void setUp() throws Exception {
-        assertNotNull(Launch.splash(null, null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Launch.splash(null, null)).setup().get();
+        assertTrue(Launch.menu(main, R.id.action_single_page));
+        fromMenu = shadowOf(main).getNextStartedActivity();
+        assertEquals(SinglePageActivity.class.getName(), fromMenu.getComponent().getClassName());
     }
 
     @After
@@ -69,7 +79,7 @@ public class SinglePageActivityTest {
     }
 
     private void start() {
-        controller = Robolectric.buildActivity(SinglePageActivity.class).setup();
+        controller = Robolectric.buildActivity(SinglePageActivity.class, fromMenu).setup();
         activity = controller.get();
         idle(0);
     }
@@ -87,12 +97,17 @@ public class SinglePageActivityTest {
         assertEquals(first, activity.getCurrentId());
         assertEquals(first, shownCard());
 
+        // the card and the share give the entry's title and the text of its DSL body, without tags
+        DictItem item = DatabaseHelper.newInstance(activity, null).getRandomItem(first);
+        Matcher translation = Pattern.compile("\\[trn\\](.*?)\\[/trn\\]").matcher(Helper.decompress(item.body));
+        assertTrue(translation.find());
         click(R.id.share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String body = Helper.decompress(DatabaseHelper.newInstance(activity, null).getRandomItem(first).body);
-        assertEquals(Html.fromHtml(body).toString(),
-                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        String card = ((TextView) activity.findViewById(R.id.text_view)).getText().toString();
+        for (String text : new String[]{card, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)}) {
+            assertTrue(text, text.startsWith(item.title + "\n") && text.contains(translation.group(1)) && !text.contains("["));
+        }
     }
 
     @Test

@@ -702,6 +702,29 @@ public class DescriptionPage extends FragmentConnection implements DescriptionTo
         }
     }
 
+    /**
+     * A clear or a restore in the settings: the entry's state is read again.
+     */
+    @Override
+    public void clearFavorites(int position) {
+        reload();
+    }
+
+    @Override
+    public void clearNotes(int position) {
+        reload();
+    }
+
+    @Override
+    public void clearBookmarks(int position) {
+        reload();
+    }
+
+    @Override
+    public void clearBookmarkItem() {
+        reload();
+    }
+
     @Override
     public void noteAdded(int position, NoteItem noteItem) {
         if (noteItem != null && noteItem.getItemId() == itemId) {

@@ -51,7 +51,7 @@ public class HistoryPage extends ListPage implements HistoryAdapter.Listener {
 
     @Override
     public long onDeleteHistoryItems(int itemId, boolean isFromHistory) {
-        return database.deleteHistoryItem(itemId);
+        return deleteHistoryItem(itemId);
     }
 
     @Override
@@ -62,6 +62,11 @@ public class HistoryPage extends ListPage implements HistoryAdapter.Listener {
 
     @Override
     public void addHistoryItem(int position, HistoryItem historyItem) {
+        load();
+    }
+
+    @Override
+    public void itemDeleted(int position, int itemId) {
         load();
     }
 }

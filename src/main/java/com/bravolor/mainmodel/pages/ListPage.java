@@ -140,6 +140,43 @@ abstract class ListPage extends Page implements ActionMode.Callback {
         if (recyclerView != null && recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
     }
 
+    /**
+     * A clear or a restore in the settings: the page reads its list again.
+     */
+    @Override
+    public void clearFavorites(int position) {
+        load();
+    }
+
+    @Override
+    public void clearHistory(int position) {
+        load();
+    }
+
+    @Override
+    public void clearNotes(int position) {
+        load();
+    }
+
+    @Override
+    public void clearBookmarks(int position) {
+        load();
+    }
+
+    @Override
+    public void clearBookmarkItem() {
+        load();
+    }
+
+    /**
+     * Deletes the entry's recent search; the other pages hear of it.
+     */
+    long deleteHistoryItem(int itemId) {
+        long deleted = database.deleteHistoryItem(itemId);
+        if (deleted > 0) box().itemDeleted(getFragmentId(), itemId);
+        return deleted;
+    }
+
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.page_action_menu, menu);

@@ -1,12 +1,17 @@
 package com.bravolor.mainmodel.pages;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +33,7 @@ import java.util.ArrayList;
  * Page 1: the entries of both languages that match the typed text, after the matching categories
  * in category mode; with no text, the recent searches and the categories.
  */
-public class SearchPage extends ListPage implements SearchAdapter.Listener, TextWatcher {
+public class SearchPage extends ListPage implements SearchAdapter.Listener, TextWatcher, TextView.OnEditorActionListener {
 
     SearchAdapter adapter;
     SearchView searchView;
@@ -53,6 +58,7 @@ public class SearchPage extends ListPage implements SearchAdapter.Listener, Text
         View view = super.onCreateView(inflater, container, savedInstanceState);
         searchView = view.findViewById(R.id.page_search_view);
         searchView.addTextChangedListener(this);
+        searchView.setOnEditorActionListener(this);
         if (pendingQuery != null) {
             searchView.setText(pendingQuery);
             pendingQuery = null;
@@ -184,7 +190,7 @@ public class SearchPage extends ListPage implements SearchAdapter.Listener, Text
 
     @Override
     public long onDeleteHistoryItems(int itemId, boolean updateCounter) {
-        return database.deleteHistoryItem(itemId);
+        return deleteHistoryItem(itemId);
     }
 
     void setFavorite(int itemId, int favorite) {
@@ -221,5 +227,26 @@ public class SearchPage extends ListPage implements SearchAdapter.Listener, Text
     @Override
     public void addHistoryItem(int position, HistoryItem historyItem) {
         if (searchView != null && searchView.getText().length() == 0) load();
+    }
+
+    @Override
+    public void itemDeleted(int position, int itemId) {
+        addHistoryItem(position, null);
+    }
+
+    /**
+     * The keyboard's search key hides the keyboard.
+     */
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId != EditorInfo.IME_ACTION_SEARCH) return false;
+        box().hideSearchViewKeyboard();
+        return true;
+    }
+
+    @Override
+    public void hideSearchViewKeyboard() {
+        InputMethodManager keyboard = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
     }
 }

@@ -1,9 +1,13 @@
 package com.bravolor.mainmodel.pages;
 
+import com.bravolor.mainmodel.Launch;
+import com.bravolor.mainmodel.SettingActivity;
+import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.model.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -11,9 +15,12 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Deleting a row from each page, after the confirmation, removes the row and its record.
+ * Deleting a row from each page, after the confirmation, removes the row and its record; so does a
+ * clear in the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteTest extends PageTest {
@@ -53,9 +60,29 @@ public class DeleteTest extends PageTest {
     }
 
     @Test
-    public void recentSearches() throws Exception {
+    public void recentSearchesAndTheHistoryPage() throws Exception {
+        Configuration.setPageOrderId(activity, 2, 0); // the History page beside the Search page
+        activity = mainActivity();
+        HistoryPage history = page(HistoryPage.class, 2, DATA);
         delete(page(SearchPage.class, 1, DATA), R.id.dict_item_title, "хлеб", R.id.delete_favorite_layout);
         assertEquals(1, database.getHistoryItems().size());
+        assertEquals(Collections.singletonList("خبز"), texts(history, R.id.dict_item_title));
+    }
+
+    @Test
+    public void clearedInTheSettingsLeavesTheOpenPage() throws Exception {
+        FavoritePage page = page(FavoritePage.class, 3, DATA);
+        assertTrue(Launch.menu(activity, R.id.action_settings));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        controller.pause().stop();
+        idle();
+        ((SettingActivity.SettingFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame)).findPreference(settings.getString(R.string.key_favorite_list_clear)).performClick();
+        confirm();
+        waitFor(() -> Configuration.getBoolean(activity, "key_up_fav", false));
+        settings.onBackPressed();
+        controller.restart().resume();
+        assertEquals(0, database.getFavoritesCount());
+        assertTrue(texts(page, R.id.dict_item_title).isEmpty());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.appads.AppAds;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,10 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class PagesSupport {
 
+    static ActivityController<MainActivity> controller;
+
     static MainActivity mainActivity() throws Exception {
         Intent next = Launch.splash(null, null);
         if (next == null) throw new AssertionError("the splash started no activity");
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return controller.get();
     }
 
     static MainActivity mainActivity(int pageId) throws Exception {

@@ -68,6 +68,7 @@ public class ReminderPageTest {
         Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(item.id + 10000);
         assertNotNull(notification);
         assertEquals(activity.getString(R.string.reminder_dialog_title) + ": " + item.title, notification.extras.getString(Notification.EXTRA_TITLE));
+        assertFalse(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("["));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getIntExtra(AlarmItem.ITEM_ID, -1) > 0);

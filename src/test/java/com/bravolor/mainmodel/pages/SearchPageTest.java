@@ -1,5 +1,9 @@
 package com.bravolor.mainmodel.pages;
 
+import android.content.Context;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+
 import com.bravolor.mainmodel.helper.CategoryItem;
 import com.bravolor.mainmodel.helper.DictItem;
 import com.bravolor.model.R;
@@ -9,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest extends PageTest {
@@ -21,6 +27,17 @@ public class SearchPageTest extends PageTest {
         assertTrue(texts(page, R.id.dict_item_title).contains("хлеб"));
         page.searchView.setText("خبز");
         assertTrue(texts(page, R.id.dict_item_title).contains("خبز"));
+    }
+
+    @Test
+    public void searchKeyHidesTheKeyboard() throws Exception {
+        SearchPage page = page(SearchPage.class, 1, null);
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        page.searchView.requestFocus();
+        keyboard.showSoftInput(page.searchView, 0);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        page.searchView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
 import androidx.core.app.NotificationCompat;
@@ -26,6 +27,8 @@ import com.bravolor.model.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import ja.lingo.readers.dsl.DslConverter;
 
 /**
  * Handles two kinds of broadcast: boot completion, which re-registers every alarm, and per-alarm
@@ -161,6 +164,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         else
             body = new String(item.body);
+        if (!body.trim().isEmpty())
+            body = new DslConverter(context).convertBody(item.title, body);
 
         String extraLabel = "";
         if (Configuration.isCategoryModeEnabled(context) && item.categoryItem != null)
@@ -169,13 +174,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         String alarmTitle = context.getString(R.string.reminder_dialog_title) + ": " + alarmItem.title;
 
         // The markup is the title in bold, then the optional category in italics, then the body.
-        body = "<b>" + item.title + "</b><br>" + extraLabel + body;
+        Spanned text = Html.fromHtml("<b>" + item.title + "</b><br>" + extraLabel + body);
 
-        // The 100-character limit counts markup too. For example, "<b>" and "</b><br>" already use
-        // 11 of the 100.
-        if (body.length() > 100)
-            body = body.substring(0, 100) + "...";
+        // The 100-character limit counts the text that shows.
+        if (text.length() > 100)
+            text = new SpannableStringBuilder(text, 0, 100).append("...");
 
-        showNotification(context, itemId, alarmId, MainActivity.class, Html.fromHtml(body), alarmTitle);
+        showNotification(context, itemId, alarmId, MainActivity.class, text, alarmTitle);
     }
 }

@@ -17,6 +17,8 @@ import com.bravolor.mainmodel.helper.DictItem;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.model.R;
 
+import ja.lingo.readers.dsl.DslConverter;
+
 public class Card extends Fragment implements View.OnClickListener {
 
     public static final String TAG = "card_fragment";
@@ -49,6 +51,9 @@ public class Card extends Fragment implements View.OnClickListener {
                 }
             } else {
                 value = new String(dictItem.body);
+            }
+            if (!value.trim().isEmpty()) {
+                value = new DslConverter(getActivity()).convertBody(dictItem.title, value);
             }
             dictItem.description = value;
         }
@@ -95,9 +100,9 @@ public class Card extends Fragment implements View.OnClickListener {
         // Runs on every view creation, so the item is fetched again after each view rebuild.
         loadItem();
         if (dictItem != null) {
-            // description is treated as HTML. If no item was found, the text view keeps its layout
-            // default.
-            descriptionView.setText(Html.fromHtml(dictItem.description));
+            // The title in bold, then the description's HTML. If no item was found, the text view
+            // keeps its layout default.
+            descriptionView.setText(Html.fromHtml("<b>" + dictItem.title + "</b><br>" + dictItem.description));
         }
         return view;
     }
