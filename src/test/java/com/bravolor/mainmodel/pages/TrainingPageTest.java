@@ -1,7 +1,11 @@
 package com.bravolor.mainmodel.pages;
 
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.model.R;
@@ -10,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainingPageTest {
@@ -29,7 +36,8 @@ public class TrainingPageTest {
             page.findViewById(R.id.main_layout).performClick(); // the card turns to its back
             PagesSupport.idle();
             assertEquals(View.VISIBLE, page.findViewById(R.id.description_text_view).getVisibility());
-            page.findViewById(i % 2 == 0 ? R.id.player_knew_it : R.id.player_didnt_know).performClick();
+            if (i == 2) touch(activity, page.findViewById(R.id.player_knew_it));
+            else page.findViewById(i % 2 == 0 ? R.id.player_knew_it : R.id.player_didnt_know).performClick();
             PagesSupport.idle();
         }
 
@@ -39,5 +47,22 @@ public class TrainingPageTest {
         page.findViewById(R.id.player_done).performClick();
         PagesSupport.idle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.training_sets).getVisibility());
+    }
+
+    /**
+     * A touch at the centre of the view, which must lie wholly above the footer bar.
+     */
+    static void touch(MainActivity activity, View view) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll(); // the pager's scroll to the page runs as frames are drawn, and Robolectric draws none
+        int[] at = new int[2], footer = new int[2];
+        view.getLocationInWindow(at);
+        activity.findViewById(R.id.footer_bar).getLocationInWindow(footer);
+        assertTrue(at[1] + view.getHeight() <= footer[1]);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
