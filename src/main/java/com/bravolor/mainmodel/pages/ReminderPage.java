@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import com.bravolor.mainmodel.helper.AlarmAdapter;
 import com.bravolor.mainmodel.helper.Alarm.AlarmController;
 import com.bravolor.mainmodel.helper.Alarm.AlarmItem;
 import com.bravolor.mainmodel.helper.Alarm.AlarmSource;
+import com.bravolor.mainmodel.helper.Alarm.AlarmUtils;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.model.R;
@@ -31,7 +33,7 @@ import java.util.List;
 
 /**
  * Reminders page (11): the alarms of AlarmController. The switch turns one on or off, a tap
- * changes its time, a long press removes it, and the menu adds one (every day, random words).
+ * changes its time, days and source, a long press removes it, and the menu adds one.
  */
 public class ReminderPage extends Page implements AlarmAdapter.Listener {
 
@@ -106,10 +108,56 @@ public class ReminderPage extends Page implements AlarmAdapter.Listener {
                 alarmItem.selectedDays = Arrays.asList(2, 3, 4, 5, 6, 7, 1);
                 alarmItem.sourceSet = new AlarmItem.SourceSet(new AlarmSource.AlarmRandomSource(2));
                 alarmItem.enabled = true;
-                alarmController.addAlarmItem(alarmItem);
-                reload();
+                pickDays(alarmItem, true);
             }
         });
+    }
+
+    /**
+     * Asks the reminder's days, then its source, each from its current choice, and saves it.
+     */
+    private void pickDays(final AlarmItem alarmItem, final boolean isNew) {
+        final int[] days = {2, 3, 4, 5, 6, 7, 1};
+        String[] names = new String[days.length];
+        final boolean[] checked = new boolean[days.length];
+        for (int i = 0; i < days.length; i++) {
+            names[i] = AlarmUtils.getWeekdayShortName(days[i], getContext());
+            checked[i] = alarmItem.selectedDays.contains(days[i]);
+        }
+        new AlertDialog.Builder(getContext())
+                .setTitle(R.string.reminder_page_days)
+                .setMultiChoiceItems(names, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    alarmItem.selectedDays = new ArrayList<>();
+                    for (int i = 0; i < days.length; i++) {
+                        if (checked[i]) alarmItem.selectedDays.add(days[i]);
+                    }
+                    pickSource(alarmItem, isNew);
+                }).show();
+    }
+
+    /**
+     * A changed source is the chosen set: random as the first-run defaults make it, bookmarks all
+     * of them.
+     */
+    private void pickSource(final AlarmItem alarmItem, final boolean isNew) {
+        final AlarmItem.SourceSet[] sets = {new AlarmItem.SourceSet(new AlarmSource.AlarmRandomSource(2)),
+                new AlarmItem.SourceSet(new AlarmSource.AlarmFavoriteSet()), new AlarmItem.SourceSet(new AlarmSource.AlarmHistorySet()),
+                new AlarmItem.SourceSet(new AlarmSource.AlarmBookmarkSource(new ArrayList<Integer>()))};
+        String[] labels = {getString(R.string.flashcard_set_random), getString(R.string.flashcard_set_favorite),
+                getString(R.string.flashcard_set_history), getString(R.string.flashcard_set_bookmark)};
+        int current = 0;
+        while (sets[current].source() != alarmItem.sourceSet.source()) current++;
+        final int[] chosen = {current};
+        new AlertDialog.Builder(getContext())
+                .setTitle(R.string.create_set_dialog_set)
+                .setSingleChoiceItems(labels, current, (dialog, which) -> chosen[0] = which)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    if (sets[chosen[0]].source() != alarmItem.sourceSet.source()) alarmItem.sourceSet = sets[chosen[0]];
+                    if (isNew) alarmController.addAlarmItem(alarmItem);
+                    else alarmController.updateAlarmItem(alarmItem);
+                    reload();
+                }).show();
     }
 
     private void removeAlarmItem(int position) {
@@ -157,8 +205,7 @@ public class ReminderPage extends Page implements AlarmAdapter.Listener {
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 alarmItem.hour = hourOfDay;
                 alarmItem.minute = minute;
-                alarmController.updateAlarmItem(alarmItem);
-                reload();
+                pickDays(alarmItem, false);
             }
         });
     }
