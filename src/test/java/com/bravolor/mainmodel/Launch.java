@@ -40,7 +40,9 @@ public class Launch {
      */
     public static boolean menu(MainActivity activity, int id) {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        return menu.findItem(id).isVisible() && menu.performIdentifierAction(id, 0);
+        if (!menu.findItem(id).isVisible()) return false;
+        menu.performIdentifierAction(id, 0);
+        return true;
     }
 
     /**

@@ -110,7 +110,7 @@ public class SimpleBookmarkManager {
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (nameEditText.getText().toString().isEmpty()) {
+                        if (nameEditText.getText().toString().trim().isEmpty()) {
                             nameEditText.setError(activity.getString(R.string.action_empty_field_error));
                             return;
                         }

@@ -84,7 +84,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String data = text.getText().toString();
+                        String data = text.getText().toString().trim();
                         if (data.isEmpty()) {
                             text.setError(context.getResources().getString(R.string.action_empty_field_error));
                         }

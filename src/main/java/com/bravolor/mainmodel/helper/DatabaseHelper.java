@@ -745,6 +745,16 @@ public class DatabaseHelper {
         return guard(0, () -> getDatabase().delete("bookmark_items", "bookmark_id = ? AND item_id = ?", args(bookmarkId, itemId)));
     }
 
+    /**
+     * Deletes the bookmark and the entries it held; gives the bookmarks deleted.
+     */
+    public int deleteBookmark(int bookmarkId) {
+        return guard(0, () -> inTransaction(() -> {
+            getDatabase().delete("bookmark_items", "bookmark_id = ?", args(bookmarkId));
+            return getDatabase().delete("bookmarks", "id = ?", args(bookmarkId));
+        }));
+    }
+
     // ---------------------------------------------------------------- notes
 
     /**

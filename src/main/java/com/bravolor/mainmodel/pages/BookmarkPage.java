@@ -1,5 +1,6 @@
 package com.bravolor.mainmodel.pages;
 
+import android.content.DialogInterface;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -13,13 +14,15 @@ import com.bravolor.mainmodel.helper.BookmarkItem;
 import com.bravolor.mainmodel.helper.BookmarkItemAdapter;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DictItem;
+import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.model.R;
 
 import java.util.List;
 
 /**
  * Page 5: the bookmarks; a tap on one lists its entries, and back returns to the bookmarks. A long
- * press renames a bookmark; the menu makes a new one, or edits the one whose entries show.
+ * press renames a bookmark; the menu makes a new one, or edits or deletes the one whose entries
+ * show.
  */
 public class BookmarkPage extends ListPage implements BookmarkAdapter.Listener {
 
@@ -82,6 +85,7 @@ public class BookmarkPage extends ListPage implements BookmarkAdapter.Listener {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         menu.findItem(R.id.page_edit_bookmark).setVisible(bookmark != null);
+        menu.findItem(R.id.page_delete_bookmark).setVisible(bookmark != null);
     }
 
     @Override
@@ -90,6 +94,16 @@ public class BookmarkPage extends ListPage implements BookmarkAdapter.Listener {
             SimpleBookmarkManager.show(getActivity(), SimpleBookmarkManager.TYPE_NEW, null);
         } else if (item.getItemId() == R.id.page_edit_bookmark) {
             SimpleBookmarkManager.show(getActivity(), SimpleBookmarkManager.TYPE_EDIT, bookmark);
+        } else if (item.getItemId() == R.id.page_delete_bookmark) {
+            final int id = bookmark.id;
+            Helper.promptConfirmationDialog(R.string.action_confirmation_dialog_message, 0, getContext(), true, false, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (database.deleteBookmark(id) == 0) return;
+                    show(null);
+                    box().removeBookmark(getFragmentId(), id);
+                }
+            });
         }
         return super.onOptionsItemSelected(item);
     }

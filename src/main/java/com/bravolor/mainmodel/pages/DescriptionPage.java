@@ -726,6 +726,11 @@ public class DescriptionPage extends FragmentConnection implements DescriptionTo
     }
 
     @Override
+    public void removeBookmark(int bookmarkId, int position) {
+        updateToolbarStates();
+    }
+
+    @Override
     public void noteAdded(int position, NoteItem noteItem) {
         if (noteItem != null && noteItem.getItemId() == itemId) {
             reload();

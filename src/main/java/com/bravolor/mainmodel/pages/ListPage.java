@@ -168,6 +168,11 @@ abstract class ListPage extends Page implements ActionMode.Callback {
         load();
     }
 
+    @Override
+    public void removeBookmark(int bookmarkId, int position) {
+        load();
+    }
+
     /**
      * Deletes the entry's recent search; the other pages hear of it.
      */

@@ -2,17 +2,16 @@ package com.bravolor.mainmodel.pages;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravolor.mainmodel.dialogs.NoteManager;
 import com.bravolor.mainmodel.helper.NoteAdapter;
 import com.bravolor.mainmodel.helper.NoteItem;
 
 import java.util.List;
 
 /**
- * Page 8: the notes with their entries. A tap opens the note's dialog; its changes show here and
- * reach the other pages through the activity.
+ * Page 8: the notes with their entries. A tap opens the note's entry in the description pane,
+ * whose Note item edits the note.
  */
-public class NotePage extends ListPage implements NoteAdapter.Listener, NoteManager.Listener {
+public class NotePage extends ListPage implements NoteAdapter.Listener {
 
     NoteAdapter adapter;
     List<NoteItem> notes;
@@ -48,10 +47,7 @@ public class NotePage extends ListPage implements NoteAdapter.Listener, NoteMana
 
     @Override
     public void onNoteItemClick(int position) {
-        if (position < 0) return;
-        NoteManager noteManager = NoteManager.newInstance(notes.get(position).getItemId());
-        noteManager.setListener(this);
-        noteManager.show(getParentFragmentManager(), "note_manager");
+        if (position >= 0) open(notes.get(position).getItemId());
     }
 
     @Override
@@ -76,24 +72,6 @@ public class NotePage extends ListPage implements NoteAdapter.Listener, NoteMana
     public void updateViews() {
         if (adapter != null) adapter.updateStyle();
         super.updateViews();
-    }
-
-    @Override
-    public void noteAdded(NoteItem item) {
-        load();
-        box().noteAdded(getFragmentId(), item);
-    }
-
-    @Override
-    public void noteUpdated(NoteItem item) {
-        load();
-        box().noteUpdated(getFragmentId(), item);
-    }
-
-    @Override
-    public void noteRemoved(NoteItem item) {
-        load();
-        box().noteDeleted(getFragmentId(), item);
     }
 
     @Override

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravolor.mainmodel.dialogs.BookmarkManager;
 import com.bravolor.mainmodel.dialogs.NoteManager;
+import com.bravolor.mainmodel.helper.DescriptionToolbarHelper;
 import com.bravolor.model.R;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A favourite, a bookmark and a note made from the pages show in their pages.
+ * A favourite, a bookmark and a note made from the pages show in their pages; a note opens its entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddedShowTest extends PageTest {
@@ -38,7 +39,11 @@ public class AddedShowTest extends PageTest {
     public void bookmarkFromBookmarksAndItsEntryFromSearch() throws Exception {
         BookmarkPage bookmarks = page(BookmarkPage.class, 5, null);
         bookmarks.onOptionsItemSelected(new RoboMenuItem(R.id.page_new_bookmark));
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_name)).setText("Drinks");
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_name);
+        name.setText("   ");
+        assertTrue(confirm().isShowing()); // a name of spaces is refused
+        assertEquals(activity.getString(R.string.action_empty_field_error), name.getError().toString());
+        name.setText("Drinks");
         confirm();
         assertTrue(texts(bookmarks, R.id.bookmark_group_title).contains("Drinks"));
 
@@ -62,11 +67,19 @@ public class AddedShowTest extends PageTest {
     }
 
     @Test
-    public void noteFromNotes() throws Exception {
+    public void aNoteOpensItsEntryNextWalksTheNotesAndItsNoteItemEdits() throws Exception {
         NotePage notes = page(NotePage.class, 8, DATA);
         row(notes, R.id.note_item_title, "Note one").performClick();
         idle();
-        Dialog dialog = ((NoteManager) activity.getSupportFragmentManager().findFragmentByTag("note_manager")).getDialog();
+        DescriptionPage pane = (DescriptionPage) activity.getSupportFragmentManager().findFragmentByTag("description_page");
+        assertEquals(9, pane.getItemId());
+        pane.onToolbarItemClick(DescriptionToolbarHelper.get(pane.toolbarItems, DescriptionToolbarHelper.ID_NEXT), null);
+        idle();
+        pane = (DescriptionPage) activity.getSupportFragmentManager().findFragmentByTag("description_page");
+        assertEquals(24, pane.getItemId());
+        pane.onToolbarItemClick(DescriptionToolbarHelper.get(pane.toolbarItems, DescriptionToolbarHelper.ID_NOTE), null);
+        idle();
+        Dialog dialog = ((NoteManager) pane.getChildFragmentManager().findFragmentByTag(DescriptionPage.TAG_NOTE_MANAGER)).getDialog();
         ((EditText) dialog.findViewById(R.id.edit_text)).setText("Warm bread");
         dialog.findViewById(R.id.button2).performClick();
         idle();

@@ -3,7 +3,10 @@ package com.bravolor.mainmodel.pages;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.bravolor.mainmodel.Launch;
 import com.bravolor.mainmodel.dialogs.WordGeneratorManager;
+import com.bravolor.mainmodel.helper.DescriptionToolbarHelper;
+import com.bravolor.mainmodel.helper.DescriptionToolbarItem;
 import com.bravolor.mainmodel.helper.WordGenerator;
 import com.bravolor.model.R;
 
@@ -43,12 +46,31 @@ public class BookmarkEntriesTest extends PageTest {
     }
 
     @Test
-    public void longPressRenames() throws Exception {
+    public void longPressRenamesButNotToSpaces() throws Exception {
         BookmarkPage page = page(BookmarkPage.class, 5, DATA);
         row(page, R.id.bookmark_group_title, "Food").performLongClick();
         ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(R.id.custom);
+        ((EditText) custom.getChildAt(0)).setText("  ");
+        assertTrue(confirm().isShowing());
+        assertEquals("Food", database.getBookmarks().get(0).title);
         ((EditText) custom.getChildAt(0)).setText("Bread");
         confirm();
         assertEquals("Bread", database.getBookmarks().get(0).title);
+    }
+
+    @Test
+    public void deleteFromTheMenuDropsTheBookmarkAndItsEntriesIcon() throws Exception {
+        BookmarkPage page = page(BookmarkPage.class, 5, DATA);
+        row(page, R.id.bookmark_group_title, "Food").performClick();
+        row(page, R.id.bookmark_child_title, "хлеб").performClick();
+        idle();
+        DescriptionPage pane = (DescriptionPage) activity.getSupportFragmentManager().findFragmentByTag("description_page");
+        DescriptionToolbarItem icon = DescriptionToolbarHelper.get(pane.toolbarItems, DescriptionToolbarHelper.ID_BOOKMARK);
+        assertEquals(R.drawable.ic_bookmark_24dp, icon.imageResourceId);
+        assertTrue(Launch.menu(activity, R.id.page_delete_bookmark));
+        confirm();
+        assertTrue(texts(page, R.id.bookmark_group_title).isEmpty());
+        assertTrue(database.getBookmarks().isEmpty() && database.getItemBookmarks(9).isEmpty());
+        assertEquals(R.drawable.ic_bookmark_outline_24dp, icon.imageResourceId);
     }
 }
