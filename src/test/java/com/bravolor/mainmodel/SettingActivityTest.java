@@ -80,6 +80,15 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(activity, controller.get());
         assertEquals("ru", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Язык", controller.get().settingFragment.findPreference(activity.getString(R.string.key_language)).getTitle().toString());
+    }
+
+    @Test
+    public void startPageRowNamesTheChoice() {
+        ListPreference startPage = (ListPreference) activity.settingFragment.findPreference(activity.getString(R.string.key_startup_page));
+        if (startPage.callChangeListener("8")) startPage.setValue("8"); // as the row's list does
+        assertEquals(activity.getString(R.string.nav_note_title), startPage.getSummary().toString());
+        assertEquals(8, Configuration.getDefaultStartPage(activity));
     }
 
     @Test

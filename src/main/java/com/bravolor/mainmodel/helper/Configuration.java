@@ -59,6 +59,7 @@ public class Configuration {
     private static final String KEY_LAST_BOOKMARK_SOURCE = "key_last_bookmark_source";
     private static final String KEY_PRIMARY_LANGUAGE_TYPE = "key_primary_language_type";
     private static final String KEY_TEXT_SIZE = "key_text_size";
+    private static final String KEY_START_PAGE = "key_start_page";
 
     private static SharedPreferences prefs(Context context) {
         if (BACKUP_FILE == null) {
@@ -249,14 +250,15 @@ public class Configuration {
     }
 
     /**
-     * The start page chosen in the settings (kept as text under key_startup_page, as its list row
-     * keeps it). A page that is not available or hidden falls back to this flavour's default start
-     * page, and then to the first visible page in the default order.
+     * The start page chosen in the settings or a page's menu (kept as text under its own key: the
+     * settings' list row keeps its value under key_startup_page). A page that is not available or
+     * hidden falls back to this flavour's default start page, and then to the first visible page
+     * in the default order.
      */
     public static int getDefaultStartPage(Context context) {
         int defaultPage = context.getResources().getInteger(R.integer.config_default_start_page);
         int page = defaultPage;
-        String stored = prefs(context).getString(context.getString(R.string.key_startup_page), null);
+        String stored = prefs(context).getString(KEY_START_PAGE, null);
         if (stored != null) {
             try {
                 page = Integer.parseInt(stored);
@@ -279,7 +281,7 @@ public class Configuration {
     }
 
     public static void setDefaultStartPage(Context context, int pageId) {
-        prefs(context).edit().putString(context.getString(R.string.key_startup_page), String.valueOf(pageId)).apply();
+        prefs(context).edit().putString(KEY_START_PAGE, String.valueOf(pageId)).apply();
     }
 
     // ---------------------------------------------------------------- description toolbar
