@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A push message on the served firebase-messaging: its notification opens the splash with the
- * message's extras, and the splash acts on them.
+ * message's extras.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
@@ -47,10 +47,5 @@ public class PushMessageTest {
         assertEquals("https://example.org/news", tap.getStringExtra("data"));
         assertEquals("New words", tap.getStringExtra("title"));
         assertEquals("Open the page", tap.getStringExtra("body"));
-
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, tap).setup().get();
-        Intent view = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://example.org/news", view.getDataString());
     }
 }

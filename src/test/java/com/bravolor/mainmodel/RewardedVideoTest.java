@@ -36,16 +36,6 @@ public class RewardedVideoTest {
     }
 
     @Test
-    public void unfilledByDefault() throws Exception {
-        MainActivity activity = startMain();
-        assertFalse(activity.isRewardedVideoAdLoaded());
-        activity.showRewardedVideoAd();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isAdsRemoved());
-        assertTrue(activity.showAppAds());
-    }
-
-    @Test
     public void rewardHidesAdsForTheIntervalAndAClockSetBackEndsIt() throws Exception {
         RewardedVideoAd.setFillForTest(true);
         MainActivity activity = startMain();

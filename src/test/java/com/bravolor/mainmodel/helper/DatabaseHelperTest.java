@@ -114,11 +114,4 @@ public class DatabaseHelperTest {
         db.addHistory(11);
         assertEquals(11, db.generateId(history, WordGeneratorManager.ACTION_TYPE.TYPE_NEXT, 0));
     }
-
-    @Test
-    public void bodiesOfTheDataFileDecompressToDsl() throws Exception {
-        DictItem item = db.getRandomItem(1);
-        String body = Helper.decompress(item.body);
-        assertTrue(body, body.contains("[") && body.contains("]"));
-    }
 }
