@@ -97,7 +97,7 @@ public class SinglePageActivityTest {
         assertEquals(first, activity.getCurrentId());
         assertEquals(first, shownCard());
 
-        // the card and the share give the entry's title and the text of its DSL body, without tags
+        // the card and the share give the entry's title and the text of its DSL body, without tags such as [m1] or [/trn] (an escaped \[1\] is text)
         DictItem item = DatabaseHelper.newInstance(activity, null).getRandomItem(first);
         Matcher translation = Pattern.compile("\\[trn\\](.*?)\\[/trn\\]").matcher(Helper.decompress(item.body));
         assertTrue(translation.find());
@@ -106,7 +106,7 @@ public class SinglePageActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String card = ((TextView) activity.findViewById(R.id.text_view)).getText().toString();
         for (String text : new String[]{card, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)}) {
-            assertTrue(text, text.startsWith(item.title + "\n") && text.contains(translation.group(1)) && !text.contains("["));
+            assertTrue(text, text.startsWith(item.title + "\n") && text.contains(translation.group(1)) && !Pattern.compile("\\[/?[a-z][^\\]]*]").matcher(text).find());
         }
     }
 
