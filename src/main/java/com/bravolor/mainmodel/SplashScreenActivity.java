@@ -44,10 +44,9 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
     static boolean paused;
 
     /**
-     * Points at the most recently created instance. Navigation finishes this reference rather than
-     * the caller.
+     * This instance, set in onCreate. Navigation finishes it.
      */
-    static Activity splashActivity;
+    Activity splashActivity;
 
     @Override
     protected void attachBaseContext(Context newBase) {

@@ -37,9 +37,9 @@ public class SplashScreenFragment extends Fragment implements DatabaseHelper.OnD
      */
     private static int SPLASH_TIME_OUT = 1200;
 
-    static ProgressBar progressBar;
-    static TextView progressValue1View;
-    static TextView progressValue2View;
+    ProgressBar progressBar;
+    TextView progressValue1View;
+    TextView progressValue2View;
     public static int currentProgress; //current progress in value
     public static String progressMessage; //current progressmessage (=the message you see below progressbar)
     public static String currentProgressValue_1; //the current progressbar percentage value (from 0 to 100)
@@ -56,7 +56,7 @@ public class SplashScreenFragment extends Fragment implements DatabaseHelper.OnD
 
     LinearLayout progressBarLayout, mainLayout;
     TextView appTitleView, progressTitleView, progressMessageView;
-    static Activity hostActivity;
+    Activity hostActivity;
     public ActivityListener listener;
 
     public static SplashScreenFragment newInstance() {
@@ -142,7 +142,7 @@ public class SplashScreenFragment extends Fragment implements DatabaseHelper.OnD
         if (DatabaseHelper.isTaskIsRunning) { //if file copy operation still running, then you can show progressbar progress now
             progressBarLayout.setVisibility(View.VISIBLE);
             progressBar.setMax(getMaxSize());
-            progressMessageView.setText(getMessage());
+            progressMessageView.setText(Html.fromHtml(getMessage()));
             progressValue1View.setText(getProgressValue_1());
             progressValue2View.setText(getProgressValue_2());
             progressBar.setProgress(getCurrentProgress());
@@ -218,16 +218,16 @@ public class SplashScreenFragment extends Fragment implements DatabaseHelper.OnD
     public void onProgressUpdate(long percentage, long count) {
         final String progressValue_1;
         final String progressValue_2;
-        // Divides by 1023. Below 1000 the value is truncated to two decimals as "kb", for example
-        // 511500 gives "500.0 kb". Otherwise it is divided again and shown with one decimal as
-        // "mb", for example 2046000 gives "1.9 mb".
-        final float totalInMb = ((float) count) / 1023;
+        // Divides by 1024. Below 1000 the value is truncated to two decimals as "kb", for example
+        // 512000 gives "500.0 kb". Otherwise it is divided again and shown with one decimal as
+        // "mb", for example 2097152 gives "2.0 mb".
+        final float totalInMb = ((float) count) / 1024;
         String totalValue;
         if (totalInMb < 1000) {
             totalValue = (((int) (totalInMb * 100)) / 100.0F) + " kb";
         } else {
 
-            totalValue = (((int) (totalInMb / 1023 * 10)) / 10.0F) + " mb";
+            totalValue = (((int) (totalInMb / 1024 * 10)) / 10.0F) + " mb";
         }
         // The bar's max comes from onStart's size, so percentage must be on that same scale.
         progressValue_1 = (int) percentage + "%";
@@ -254,11 +254,11 @@ public class SplashScreenFragment extends Fragment implements DatabaseHelper.OnD
         progressBar.setMax(progressBarMax);
         progressValue1View.setText("0%");
         // Uses the same kb/mb formatting as onProgressUpdate, so both sides of "x / y" match.
-        final float totalSizeInMB = ((float) contentLength) / 1023;
+        final float totalSizeInMB = ((float) contentLength) / 1024;
         if (totalSizeInMB < 1000) {
             displaySize = (((int) (totalSizeInMB * 100)) / 100.0F) + " kb";
         } else {
-            displaySize = (((int) (totalSizeInMB / 1023 * 10)) / 10.0F) + " mb";
+            displaySize = (((int) (totalSizeInMB / 1024 * 10)) / 10.0F) + " mb";
         }
     }
 

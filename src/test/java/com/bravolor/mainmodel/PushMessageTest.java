@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A push message on the served firebase-messaging: its notification opens the splash with the
- * message's extras.
+ * message's extras, and a later one, data-only too, puts its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
@@ -36,9 +36,7 @@ public class PushMessageTest {
         bundle.putString("data", "https://example.org/news");
         Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
 
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(0);
+        Notification notification = notification();
         assertNotNull(notification);
         assertEquals("New words", shadowOf(notification).getContentTitle().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
@@ -47,5 +45,20 @@ public class PushMessageTest {
         assertEquals("https://example.org/news", tap.getStringExtra("data"));
         assertEquals("New words", tap.getStringExtra("title"));
         assertEquals("Open the page", tap.getStringExtra("body"));
+
+        // a data-only message while the first is still untapped: its own extras
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("type", "3");
+        dataOnly.putString("data", "shared text");
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(dataOnly));
+        tap = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals("3", tap.getStringExtra("type"));
+        assertEquals("shared text", tap.getStringExtra("data"));
+    }
+
+    private static Notification notification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(0);
     }
 }

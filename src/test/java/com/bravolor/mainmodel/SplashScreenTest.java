@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,18 @@ public class SplashScreenTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // onEnd: no copy, so the progress never shows
         assertEquals(View.GONE, splash[0].get().findViewById(R.id.ss_progressbar_layout).getVisibility());
+    }
+
+    @Test
+    public void aSplashResumedAfterASecondOneMovedOnFinishesItself() throws Exception {
+        // no step up to resume runs the looper, so the load ends only once the splash is paused
+        ActivityController<SplashScreenActivity> first = Robolectric.buildActivity(SplashScreenActivity.class).create().start().resume();
+        first.pause();
+        assertTrue(Launch.until(() -> SplashScreenFragment.isHandlerRunned, 60000));
+        assertFalse(first.get().isFinishing());
+        assertNotNull(Launch.splash(null, null)); // a second splash, opened meanwhile, moves on
+        first.resume();
+        assertTrue(first.get().isFinishing());
     }
 
     @Test

@@ -154,7 +154,7 @@ public class AppAds {
                         appItem.description = jObj.has(C_DESC) ? jObj.getString(C_DESC) : "";
                         appItem.url = jObj.has(C_URL) ? jObj.getString(C_URL) : "";
                         appItem.packageId = jObj.has(C_PACKAGEID) ? jObj.getString(C_PACKAGEID) : "";
-                        appItem.icon = assets + "/" + jObj.getString(C_ICON);
+                        appItem.icon = assets + "/" + jObj.optString(C_ICON);
                         appItem.tokenId = jObj.has(C_TOKENID) ? jObj.getString(C_TOKENID) : "";
                         appItem.showCount = jObj.has(C_PROMOTE_ON_DESC_SHOW_COUNT) ? jObj.getInt(C_PROMOTE_ON_DESC_SHOW_COUNT) : 1;
                         if (jObj.has(C_SHOW_IN_LIST))
@@ -209,7 +209,7 @@ public class AppAds {
             Collections.sort(appItems, new Comparator<AppItem>() {
                 @Override
                 public int compare(AppItem appItem, AppItem t1) {
-                    return appItem.promoteOnDescOrder > t1.promoteOnDescOrder ? 1 : -1;
+                    return Integer.compare(appItem.promoteOnDescOrder, t1.promoteOnDescOrder);
                 }
             });
         }
@@ -263,11 +263,8 @@ public class AppAds {
 
                 @Override
                 protected String doInBackground(String... strings) {
-                    AppAdsResult result;
                     if (!Helper.isNetworkAvailable(context)) {
                         cancel(true);
-                        result = new AppAdsResult(AppAdsResultEnum.NO_INTERNET, showToast);
-                        setRunning(false, result);
                         return null;
                     }
                     if (isCancelled()) return null;
@@ -286,9 +283,14 @@ public class AppAds {
 
                         InputStream inputStream = urlConnection.getInputStream();
                         BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream));
-                        String line;
-                        while ((line = streamReader.readLine()) != null) {
-                            output.append(line);
+                        try {
+                            String line;
+                            while ((line = streamReader.readLine()) != null) {
+                                output.append(line);
+                            }
+                        } finally {
+                            streamReader.close();
+                            urlConnection.disconnect();
                         }
                         try {
                             (new JSONObject(output.toString())).getJSONArray(C_APPS);
@@ -317,6 +319,11 @@ public class AppAds {
                         result = new AppAdsResult(AppAdsResultEnum.SUCCESS, showToast);
                         setRunning(false, result);
                     }
+                }
+
+                @Override
+                protected void onCancelled() {
+                    setRunning(false, new AppAdsResult(AppAdsResultEnum.NO_INTERNET, showToast));
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
@@ -349,9 +356,14 @@ public class AppAds {
 
                     InputStream inputStream = urlConnection.getInputStream();
                     BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream));
-                    String line;
-                    while ((line = streamReader.readLine()) != null) {
-                        output.append(line);
+                    try {
+                        String line;
+                        while ((line = streamReader.readLine()) != null) {
+                            output.append(line);
+                        }
+                    } finally {
+                        streamReader.close();
+                        urlConnection.disconnect();
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(output.toString());

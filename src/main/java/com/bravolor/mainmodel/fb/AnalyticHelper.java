@@ -28,7 +28,7 @@ public class AnalyticHelper {
          * PAGE_DESCRIPTION becomes "page_description".
          */
         CATEGORY() {
-            this.text = this.toString().toLowerCase();
+            this.text = this.toString().toLowerCase(Locale.ENGLISH);
         }
 
         CATEGORY(String text) {
@@ -41,7 +41,7 @@ public class AnalyticHelper {
             String text = this.text;
             // Custom text is lowercased too, so mixed case passed to the constructor never reaches
             // analytics.
-            return (text == null ? super.toString() : text).toLowerCase();
+            return (text == null ? super.toString() : text).toLowerCase(Locale.ENGLISH);
         }
 
     }
@@ -66,7 +66,7 @@ public class AnalyticHelper {
         private String text = null;
 
         ACTION() {
-            this.text = this.toString().toLowerCase();
+            this.text = this.toString().toLowerCase(Locale.ENGLISH);
         }
 
         ACTION(String text) {
@@ -77,7 +77,7 @@ public class AnalyticHelper {
         @Override
         public String toString() {
             String text = this.text;
-            return (text == null ? super.toString() : text).toLowerCase();
+            return (text == null ? super.toString() : text).toLowerCase(Locale.ENGLISH);
         }
 
     }
@@ -95,7 +95,7 @@ public class AnalyticHelper {
         private String text = null;
 
         PROPERTY() {
-            this.text = this.toString().toLowerCase();
+            this.text = this.toString().toLowerCase(Locale.ENGLISH);
         }
 
         PROPERTY(String text) {
@@ -106,7 +106,7 @@ public class AnalyticHelper {
         @Override
         public String toString() {
             String text = this.text;
-            return (text == null ? super.toString() : text).toLowerCase();
+            return (text == null ? super.toString() : text).toLowerCase(Locale.ENGLISH);
         }
     }
     //endregion Enum Property

@@ -51,10 +51,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             data.putString(KEY_DATA, remoteMessage.getData().get(KEY_DATA));
         }
 
-        // The message must carry a notification payload, because getNotification() is used without
-        // a check.
-        data.putString(KEY_TITLE, remoteMessage.getNotification().getTitle());
-        data.putString(KEY_BODY, remoteMessage.getNotification().getBody());
+        // A data-only message has no notification payload, so its title and body stay null.
+        if (remoteMessage.getNotification() != null) {
+            data.putString(KEY_TITLE, remoteMessage.getNotification().getTitle());
+            data.putString(KEY_BODY, remoteMessage.getNotification().getBody());
+        }
         sendNotification(data);
     }
 
@@ -62,8 +63,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Intent intent = new Intent(this, SplashScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtras(data);
-        // FLAG_ONE_SHOT lets the pending intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets the pending intent fire only once. FLAG_UPDATE_CURRENT puts this
+        // message's extras into one that an earlier message left unused.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this,"channel id")

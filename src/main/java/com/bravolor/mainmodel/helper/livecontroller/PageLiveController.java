@@ -147,7 +147,7 @@ public class PageLiveController extends DialogFragment implements View.OnClickLi
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        dialog.setCanceledOnTouchOutside(!LiveController.isCancelable(getContext()));
+        dialog.setCanceledOnTouchOutside(LiveController.isCancelable(getContext()));
         // Full screen width; the height follows the content.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
