@@ -1040,8 +1040,8 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
                         String path = Configuration.BACKUP_FILE + File.separator + context.getPackageName() + ".backup";
                         final File backupFile = new File(Environment.getExternalStorageDirectory(), path);
 
-                        try {
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(new BufferedInputStream(new FileInputStream(backupFile)))));
+                        try (FileInputStream fileStream = new FileInputStream(backupFile)) {
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(new BufferedInputStream(fileStream))));
                             // Only the first line is read. This works because the file holds a
                             // single compact JSONObject.toString() with no line breaks, as
                             // startBackup writes it.
@@ -1386,8 +1386,8 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
                 File dir = new File(Environment.getExternalStorageDirectory(), Configuration.BACKUP_FILE);
                 dir.mkdirs();
                 backupFile = new File(dir, getPackageName() + ".backup");
-                try {
-                    GZIPOutputStream os = new GZIPOutputStream(new FileOutputStream(backupFile));
+                try (FileOutputStream fileStream = new FileOutputStream(backupFile)) {
+                    GZIPOutputStream os = new GZIPOutputStream(fileStream);
                     os.write(object.toString().getBytes(Charset.forName("UTF-8")));
                     os.close();
                     AnalyticHelper.logEvent(CATEGORY.SETTINGS, ACTION.BACKUP_SUCCESS, context);
@@ -1498,8 +1498,8 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
 
                 Configuration.setAppRestored(SettingActivity.this, false);
 
-                try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(new BufferedInputStream(new FileInputStream(backupFile)))));
+                try (FileInputStream fileStream = new FileInputStream(backupFile)) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(new BufferedInputStream(fileStream))));
                     String out = reader.readLine();
                     reader.close();
                     final JSONObject object = new JSONObject(out);

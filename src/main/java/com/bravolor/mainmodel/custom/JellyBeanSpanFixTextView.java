@@ -32,17 +32,18 @@ public class JellyBeanSpanFixTextView extends AppCompatTextView {
         try {
             super.setText(text, type);
         } catch (IndexOutOfBoundsException e) {
-            // Only a SpannableString is retried. For any other text the exception is swallowed and
-            // the new text is not set.
+            // Only a SpannableString with a StyleSpan is retried. For any other text the exception
+            // is swallowed and the new text is not set.
             if (text instanceof SpannableString) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder((SpannableString) text);
                 MetricAffectingSpan spans[] = ((SpannableString) text).getSpans(0, ((SpannableString) text).length(), StyleSpan.class);
-                // Each retry drops the first StyleSpan, and only when more than one is present.
-                if (spans.length > 1)
+                // Each retry drops the first StyleSpan, so the retries end once none is left.
+                if (spans.length > 0) {
                     ssb.removeSpan(spans[0]);
-                text = SpannableString.valueOf(ssb);
-                // This calls the override again, so a retry that fails is caught the same way.
-                setText(text, type);
+                    text = SpannableString.valueOf(ssb);
+                    // This calls the override again, so a retry that fails is caught the same way.
+                    setText(text, type);
+                }
             }
         }
     }

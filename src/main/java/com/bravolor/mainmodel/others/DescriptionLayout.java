@@ -28,6 +28,7 @@ public class DescriptionLayout extends LinearLayout {
                         // Removed first so it fires once. It then reapplies the latest stored
                         // fraction, not the one passed when it was registered.
                         getViewTreeObserver().removeOnPreDrawListener(this);
+                        preDrawListener = null;
                         setYFraction(yFraction);
                         return true;
                     }

@@ -70,6 +70,10 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
     TextView descriptionView;
     CheckBox checkBox, includeNotesCheckBox;
     String fileName, filePath;
+    /**
+     * The host, kept for an export that runs on after the dialog is closed.
+     */
+    Activity activity;
 
     private void closeDialog() {
         getDialog().dismiss();
@@ -90,6 +94,7 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -159,7 +164,7 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
                 // If no item matched, no file is written and nothing is shared.
                 if (! string.isEmpty()) {
                     // The app name and its store link are appended after the exported items.
-                    string += "\n\n" + getResources().getString(R.string.app_name) + "\n" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+                    string += "\n\n" + activity.getResources().getString(R.string.app_name) + "\n" + "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
 
                     // saveToFile returns "" on success and the exception message on failure. It
                     // also sets fileName and filePath, which the URI below depends on.
@@ -167,12 +172,12 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
                     if (error.isEmpty()) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.bravolor.model.fileprovider", new File(filePath + fileName)));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.bravolor.model.fileprovider", new File(filePath + fileName)));
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         //noinspection TryWithIdenticalCatches
                         try {
-                            startActivity(Intent.createChooser(shareIntent, ""));
+                            activity.startActivity(Intent.createChooser(shareIntent, ""));
                         } catch (android.content.ActivityNotFoundException ex) {
 
                         } catch (Exception e) {
@@ -181,10 +186,10 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
                     }
                     else {
                         // toasts must be shown from the main thread
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -245,7 +250,7 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
                     }
                 }
                 if (! string.isEmpty()) {
-                    Helper.share(string, getActivity());
+                    Helper.share(string, activity);
                     // Logged only when something was shared, in addition to the start event below.
                     AnalyticHelper.logEvent(AnalyticHelper.CATEGORY.EXPORT_DIALOG, AnalyticHelper.ACTION.SHARE, getContext());
                 }
@@ -366,13 +371,13 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
         // The name is export_data_ plus the current day, month, year and time down to the second.
         // The AM/PM marker is added when the device does not use 24-hour time.
         String dtFormat = "dd-MM-yyyy HH-mm-ss";
-        if (!DateFormat.is24HourFormat(getActivity())) {
+        if (!DateFormat.is24HourFormat(activity)) {
             dtFormat = "dd-MM-yyyy hh-mm-ss a";
         }
         fileName = "export_data_" + new SimpleDateFormat(dtFormat).format(new Date()) + ".txt";
         // Files go to <external storage>/<package name>/temp/. mkdirs does nothing when the folder
         // already exists.
-        filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getActivity().getPackageName() + "/temp/";
+        filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + activity.getPackageName() + "/temp/";
         try {
             File folder = new File(filePath);
             folder.mkdirs();
@@ -384,10 +389,10 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
 
             // Opened in append mode. The file is new unless two exports fall within the same
             // second.
-            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-            // Encoded with the platform's default charset.
-            fileOutputStream.write(data.getBytes());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file, true)) {
+                // Encoded with the platform's default charset.
+                fileOutputStream.write(data.getBytes());
+            }
 
             return "";
         }
