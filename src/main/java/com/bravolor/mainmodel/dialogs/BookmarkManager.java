@@ -252,9 +252,12 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
 
     /**
      * A typed name is turned into a bookmark first. create() ticks it synchronously, so the
-     * background task below also fills the new bookmark.
+     * background task below also fills the new bookmark. Nothing happens before the bookmarks
+     * have loaded.
      */
     private void apply() {
+        if (adapter == null)
+            return;
         //put name as new bookmark
         if (!nameEditText.getText().toString().trim().isEmpty())
             create();
@@ -281,11 +284,13 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
                             item.item = new DictItem(itemId);
                             if (database.addBookmarkWithItem(item)) {
                                 newBookmarkItems.add(item);
+                                isSavedSuccessfully = true;
                             }
-                            isSavedSuccessfully = true;
 
                         }
                         for (BookmarkItem bookmarkItem : newBookmarkItems) {
+                            if (getActivity() == null)
+                                continue;
                             // ComponentBox is updated on the UI thread because this code runs in
                             // the background.
                             getActivity().runOnUiThread(new Runnable() {
@@ -399,9 +404,12 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
     }
 
     /**
-     * A name that is blank after trimming only sets a field error and creates nothing.
+     * A name that is blank after trimming only sets a field error and creates nothing, as does
+     * any name before the bookmarks have loaded.
      */
     private void create() {
+        if (adapter == null)
+            return;
         if (nameEditText.getText().toString().trim().isEmpty()) {
             nameEditText.setError(getString(R.string.action_empty_field_error));
             return;

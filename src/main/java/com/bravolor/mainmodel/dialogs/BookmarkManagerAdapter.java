@@ -64,8 +64,10 @@ public class BookmarkManagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // A color of -1 hides the icon.
         if (bookmark.color == -1)
             itemHolder.icon.setVisibility(View.GONE);
-        else
+        else {
+            itemHolder.icon.setVisibility(View.VISIBLE);
             itemHolder.icon.setColorFilter(bookmark.color);
+        }
 
         itemHolder.itemView.setClickable(true);
         // The row and the checkbox area run the same toggle.

@@ -97,7 +97,7 @@ public class SimpleBookmarkManager {
         });
 
         final AlertDialog dialog = builder.create();
-        dialog.setTitle(R.string.add_bookmark);
+        dialog.setTitle(type == TYPE_NEW ? R.string.add_bookmark : R.string.edit_bookmark);
         // The null listener only creates the button. The real handler is attached in onShow so
         // that a failed save does not auto-dismiss the dialog.
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(type == TYPE_NEW ? R.string.add : R.string.action_update), (DialogInterface.OnClickListener) null);

@@ -33,12 +33,13 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<AppItem> appItems;
 
     private Listener listener;
+    private int textAppereance;
 
     public AppsAdapter(Context context, List<AppItem> appItems) {
         super();
         this.context = context;
         this.appItems = appItems;
-        Configuration.getTextAppearance(context);
+        textAppereance = Configuration.getTextAppearance(context);
     }
 
     public interface Listener{
@@ -56,6 +57,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // fails. Loading into the same ImageView replaces the request from a recycled row.
         Picasso.get().load(appItem.icon).error(R.drawable.ic_android_grey600_36dp).into(((ItemViewHolder) holder).icon);
         ((ItemViewHolder) holder).title.setText(appItem.title);
+        ((ItemViewHolder) holder).updateTitleAppereance(context, textAppereance);
         ((ItemViewHolder) holder).description.setText(appItem.description);
         ((ItemViewHolder) holder).button.setOnClickListener(new View.OnClickListener() {
             // The button and the whole row both report the same item.
@@ -149,6 +151,6 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void updateStyle(){
-        Configuration.getTextAppearance(context);
+        textAppereance = Configuration.getTextAppearance(context);
     }
 }

@@ -254,7 +254,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 notifyItemRemoved(removedPosition);
                                 // Rows after the removed one are rebound so their one-based
                                 // numbers shift down by one.
-                                notifyItemRangeChanged(removedPosition, getItemCount());
+                                notifyItemRangeChanged(removedPosition, getItemCount() - removedPosition);
 
                                 // Called after removal so the count passed is the new list size.
                                 listener.updateResultLayout(getItemCount());
