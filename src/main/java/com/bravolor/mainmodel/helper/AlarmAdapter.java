@@ -77,6 +77,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // non-null one decides the text, and if none is set the source text is cleared.
         final AlarmItem alarmItem = alarmItems.get(position);
         ((ItemViewHolder) holder).title.setText(alarmItem.title);
+        ((ItemViewHolder) holder).updateTitleAppereance(context, textAppereance);
         String setDescription = "";
 
         if(alarmItem.sourceSet.getRandomSet() != null){

@@ -59,15 +59,15 @@ public class SpeechEngine  {
     }
 
     /**
-     * Frees both engines but keeps the instance. A later getInstance call returns it unchanged
-     * rather than building one with new codes.
+     * Frees both engines, those of languages since marked unavailable too, but keeps the instance.
+     * A later getInstance call returns it unchanged rather than building one with new codes.
      */
     public static void shutdownService() {
         if (SpeechEngine.instance != null) {
-            if (SpeechEngine.instance.firstLangHolder.isAvailable) {
+            if (SpeechEngine.instance.firstLangHolder.speechHelper != null) {
                 SpeechEngine.instance.firstLangHolder.shutdown();
             }
-            if (SpeechEngine.instance.secondLangHolder.isAvailable) {
+            if (SpeechEngine.instance.secondLangHolder.speechHelper != null) {
                 SpeechEngine.instance.secondLangHolder.shutdown();
             }
         }
@@ -119,9 +119,9 @@ public class SpeechEngine  {
     }
 
     public void shutdown() {
-        if (firstLangHolder.isAvailable)
+        if (firstLangHolder.speechHelper != null)
             firstLangHolder.shutdown();
-        if (secondLangHolder.isAvailable)
+        if (secondLangHolder.speechHelper != null)
             secondLangHolder.shutdown();
     }
 

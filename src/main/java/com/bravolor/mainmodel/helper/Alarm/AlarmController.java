@@ -201,14 +201,14 @@ public class AlarmController {
     }
 
     /**
-     * Adds new alarm and schedules it.
+     * Adds new alarm and schedules it if it is enabled.
      */
     public void addAlarmItem(AlarmItem alarmItem) {
         List<AlarmItem> items = load();
         items.add(alarmItem);
         save(items);
-        // Scheduling happens whatever the item's enabled flag is.
-        scheduleAlarm(activity, alarmItem.id, alarmItem.getCalendar());
+        if (alarmItem.enabled)
+            scheduleAlarm(activity, alarmItem.id, alarmItem.getCalendar());
     }
 
     /**

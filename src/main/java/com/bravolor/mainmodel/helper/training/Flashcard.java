@@ -174,9 +174,9 @@ public class Flashcard extends Fragment implements View.OnClickListener {
 
                 text += dictItem.description;
                 descriptionView.setText(Html.fromHtml(text));
-                // The back side is always voiced in the second language, so its button follows
-                // second-language TTS support.
-                listenButton.setVisibility(Configuration.isTtsSupportSecondLang(getActivity()) ? View.VISIBLE : View.GONE);
+                // The back side is voiced in the other language than the item's, as listen() does,
+                // so its button follows that language's TTS support.
+                listenButton.setVisibility((dictItem.lang == 0 ? Configuration.isTtsSupportSecondLang(getActivity()) : Configuration.isTtsSupportFirstLang(getActivity())) ? View.VISIBLE : View.GONE);
             } else {
                 titleView.setText(Html.fromHtml(dictItem.title));
 

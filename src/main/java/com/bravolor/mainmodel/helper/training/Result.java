@@ -57,7 +57,7 @@ public class Result extends Fragment implements View.OnClickListener {
         }
 
         float totalCurrent = totalPrevious - totalNotKnow;
-        float percent = totalCurrent / (float) totalPrevious;
+        float percent = totalPrevious > 0 ? totalCurrent / (float) totalPrevious : 0;
         // Thresholds are checked from the highest down, so the first match wins. Every branch
         // shares the same heading and green colour and differs only in the verdict string.
         String resultText = (percent >= 0.96f ? (getString(R.string.flashcard_finished) + "<br>" + "<font color=\"#5BA845\">" + getString(R.string.flascard_excellent_result) + "</font>") :

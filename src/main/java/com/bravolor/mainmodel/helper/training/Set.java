@@ -233,6 +233,24 @@ public class Set implements Parcelable {
         public HistorySet(Set another) {
             super(another);
         }
+
+        protected HistorySet(Parcel in) {
+            super(in);
+            this.historyType = in.readInt();
+            this.timeInterval = in.readInt();
+        }
+
+        public static final Parcelable.Creator<HistorySet> CREATOR = new Parcelable.Creator<HistorySet>() {
+            @Override
+            public HistorySet createFromParcel(Parcel source) {
+                return new HistorySet(source);
+            }
+
+            @Override
+            public HistorySet[] newArray(int size) {
+                return new HistorySet[size];
+            }
+        };
     }
 
     public static class BookmarkSet extends Set {
@@ -267,6 +285,23 @@ public class Set implements Parcelable {
         public BookmarkSet(Set another) {
             super(another);
         }
+
+        protected BookmarkSet(Parcel in) {
+            super(in);
+            this.bookmarks = in.readArrayList(Integer.class.getClassLoader());
+        }
+
+        public static final Parcelable.Creator<BookmarkSet> CREATOR = new Parcelable.Creator<BookmarkSet>() {
+            @Override
+            public BookmarkSet createFromParcel(Parcel source) {
+                return new BookmarkSet(source);
+            }
+
+            @Override
+            public BookmarkSet[] newArray(int size) {
+                return new BookmarkSet[size];
+            }
+        };
     }
 
     public static class RandomSet extends Set {
@@ -299,6 +334,24 @@ public class Set implements Parcelable {
         public RandomSet(Set another) {
             super(another);
         }
+
+        protected RandomSet(Parcel in) {
+            super(in);
+            this.language = in.readInt();
+            this.categories = in.readArrayList(Integer.class.getClassLoader());
+        }
+
+        public static final Parcelable.Creator<RandomSet> CREATOR = new Parcelable.Creator<RandomSet>() {
+            @Override
+            public RandomSet createFromParcel(Parcel source) {
+                return new RandomSet(source);
+            }
+
+            @Override
+            public RandomSet[] newArray(int size) {
+                return new RandomSet[size];
+            }
+        };
     }
 
     public static class QuizSet extends Set {
@@ -309,5 +362,25 @@ public class Set implements Parcelable {
             super.writeToParcel(dest, flags);
             dest.writeByte(autoNextQuestion ? (byte) 1 : (byte) 0);
         }
+
+        public QuizSet() {
+        }
+
+        protected QuizSet(Parcel in) {
+            super(in);
+            this.autoNextQuestion = in.readByte() != 0;
+        }
+
+        public static final Parcelable.Creator<QuizSet> CREATOR = new Parcelable.Creator<QuizSet>() {
+            @Override
+            public QuizSet createFromParcel(Parcel source) {
+                return new QuizSet(source);
+            }
+
+            @Override
+            public QuizSet[] newArray(int size) {
+                return new QuizSet[size];
+            }
+        };
     }
 }
