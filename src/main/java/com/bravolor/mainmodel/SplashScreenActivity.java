@@ -1,6 +1,5 @@
 package com.bravolor.mainmodel;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -43,11 +42,6 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
      */
     static boolean paused;
 
-    /**
-     * This instance, set in onCreate. Navigation finishes it.
-     */
-    Activity splashActivity;
-
     @Override
     protected void attachBaseContext(Context newBase) {
         // The language must be applied before super.attachBaseContext, so the wrapped context
@@ -78,7 +72,6 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
         }
 
         setContentView(R.layout.activity_splashscreen);
-        splashActivity = this;
 
         final FrameLayout rootFrameLayout = (FrameLayout) findViewById(R.id.framelayout);
 
@@ -124,7 +117,7 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
             startActivity(intent);
 
             //close splash
-            splashActivity.finish();
+            finish();
         }
     }
 
@@ -211,7 +204,7 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
             startActivity(intent);
 
             //close splash
-            splashActivity.finish();
+            finish();
         }
     }
 

@@ -64,12 +64,8 @@ public class SpeechEngine  {
      */
     public static void shutdownService() {
         if (SpeechEngine.instance != null) {
-            if (SpeechEngine.instance.firstLangHolder.speechHelper != null) {
-                SpeechEngine.instance.firstLangHolder.shutdown();
-            }
-            if (SpeechEngine.instance.secondLangHolder.speechHelper != null) {
-                SpeechEngine.instance.secondLangHolder.shutdown();
-            }
+            SpeechEngine.instance.firstLangHolder.shutdown();
+            SpeechEngine.instance.secondLangHolder.shutdown();
         }
     }
 
@@ -119,10 +115,8 @@ public class SpeechEngine  {
     }
 
     public void shutdown() {
-        if (firstLangHolder.speechHelper != null)
-            firstLangHolder.shutdown();
-        if (secondLangHolder.speechHelper != null)
-            secondLangHolder.shutdown();
+        firstLangHolder.shutdown();
+        secondLangHolder.shutdown();
     }
 
     public void speak(Lang lang, String text, Context context) {
