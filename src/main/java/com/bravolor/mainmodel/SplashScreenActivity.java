@@ -81,9 +81,9 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
         // The fragment keeps its instance, so after recreation it is found under "Sd" and only its
         // listener is rebound. Adding a new one would start another database load.
         if (retainedFragment == null) {
-            SplashScreenFragment r = SplashScreenFragment.newInstance();
-            r.listener = this;
-            getSupportFragmentManager().beginTransaction().add(rootFrameLayout.getId(), r, "Sd").commit();
+            SplashScreenFragment fragment = SplashScreenFragment.newInstance();
+            fragment.listener = this;
+            getSupportFragmentManager().beginTransaction().add(rootFrameLayout.getId(), fragment, "Sd").commit();
         } else {
             ((SplashScreenFragment) retainedFragment).listener = this;
         }

@@ -60,8 +60,7 @@ public class SplashScreenFragment extends Fragment implements DatabaseHelper.OnD
     public ActivityListener listener;
 
     public static SplashScreenFragment newInstance() {
-        SplashScreenFragment f = new SplashScreenFragment();
-        return f;
+        return new SplashScreenFragment();
     }
 
     @Override
@@ -196,7 +195,7 @@ public class SplashScreenFragment extends Fragment implements DatabaseHelper.OnD
         int errorMessageRes;
         // Only code 1 means no space; every other code shows the generic error. The dialog cannot
         // be dismissed without finishing the activity.
-        if (errorCode == 1) {
+        if (errorCode == DatabaseHelper.ERROR_NO_SPACE) {
             errorMessageRes = R.string.database_file_copying_result_no_space;
             AnalyticHelper.logEvent(AnalyticHelper.CATEGORY.ERROR, "no free space", getContext());
         } else {
@@ -221,13 +220,13 @@ public class SplashScreenFragment extends Fragment implements DatabaseHelper.OnD
         // Divides by 1024. Below 1000 the value is truncated to two decimals as "kb", for example
         // 512000 gives "500.0 kb". Otherwise it is divided again and shown with one decimal as
         // "mb", for example 2097152 gives "2.0 mb".
-        final float totalInMb = ((float) count) / 1024;
+        final float totalInKb = ((float) count) / 1024;
         String totalValue;
-        if (totalInMb < 1000) {
-            totalValue = (((int) (totalInMb * 100)) / 100.0F) + " kb";
+        if (totalInKb < 1000) {
+            totalValue = (((int) (totalInKb * 100)) / 100.0F) + " kb";
         } else {
 
-            totalValue = (((int) (totalInMb / 1024 * 10)) / 10.0F) + " mb";
+            totalValue = (((int) (totalInKb / 1024 * 10)) / 10.0F) + " mb";
         }
         // The bar's max comes from onStart's size, so percentage must be on that same scale.
         progressValue_1 = (int) percentage + "%";
@@ -242,7 +241,7 @@ public class SplashScreenFragment extends Fragment implements DatabaseHelper.OnD
 
         progressValue1View.setText(progressValue_1);
         progressValue2View.setText(progressValue_2);
-        progressBar.setProgress((int) currentProgress);
+        progressBar.setProgress(currentProgress);
 
     }
 
@@ -254,11 +253,11 @@ public class SplashScreenFragment extends Fragment implements DatabaseHelper.OnD
         progressBar.setMax(progressBarMax);
         progressValue1View.setText("0%");
         // Uses the same kb/mb formatting as onProgressUpdate, so both sides of "x / y" match.
-        final float totalSizeInMB = ((float) contentLength) / 1024;
-        if (totalSizeInMB < 1000) {
-            displaySize = (((int) (totalSizeInMB * 100)) / 100.0F) + " kb";
+        final float totalSizeInKb = ((float) contentLength) / 1024;
+        if (totalSizeInKb < 1000) {
+            displaySize = (((int) (totalSizeInKb * 100)) / 100.0F) + " kb";
         } else {
-            displaySize = (((int) (totalSizeInMB / 1024 * 10)) / 10.0F) + " mb";
+            displaySize = (((int) (totalSizeInKb / 1024 * 10)) / 10.0F) + " mb";
         }
     }
 
