@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.crashlytics.android.Crashlytics;
+import com.bravolor.mainmodel.fb.FirebaseMessagingService;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.LanguageContextWrapper;
@@ -150,36 +151,36 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
 
         final Bundle bundle = getIntent().getExtras();
 
-        if (!bundle.containsKey("type")) {
+        if (!bundle.containsKey(FirebaseMessagingService.KEY_TYPE)) {
             return;
         }
         // "0" starts normally, "1" opens "data" as a URL, "2" opens the store page and "3" shares
         // "data". Any other value is ignored.
-        final String actionType = bundle.getString("type");
+        final String actionType = bundle.getString(FirebaseMessagingService.KEY_TYPE);
         if (actionType == null) {
             return;
         }
 
-        if (actionType.equals("0")) { //then do nothing. App will start normally
+        if (actionType.equals(FirebaseMessagingService.KEY_TYPE_OPEN_APP)) { //then do nothing. App will start normally
 
-        } else if (actionType.equals("1")) { //show url using the default-browser
+        } else if (actionType.equals(FirebaseMessagingService.KEY_TYPE_OPEN_NEW_APP)) { //show url using the default-browser
 
-            if (bundle.containsKey("data")) {
+            if (bundle.containsKey(FirebaseMessagingService.KEY_DATA)) {
                 try {
                     // ACTION_VIEW throws ActivityNotFoundException when nothing can handle it.
                     // That case is shown as a toast and startup continues.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bundle.getString("data"))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bundle.getString(FirebaseMessagingService.KEY_DATA))));
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(this, "No application can handle this request.", Toast.LENGTH_LONG).show();
                     ex.printStackTrace();
                 }
             }
-        } else if (actionType.equals("3")) {
+        } else if (actionType.equals(FirebaseMessagingService.KEY_TYPE_SHARE_DATA)) {
             //open share menu
-            if (bundle.containsKey("data")) {
-                Helper.shareCleanData(bundle.getString("data"), this);
+            if (bundle.containsKey(FirebaseMessagingService.KEY_DATA)) {
+                Helper.shareCleanData(bundle.getString(FirebaseMessagingService.KEY_DATA), this);
             }
-        } else if (actionType.equals("2")) {
+        } else if (actionType.equals(FirebaseMessagingService.KEY_TYPE_NEW_UPDATE_AVAILABLE)) {
             //show app page
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
