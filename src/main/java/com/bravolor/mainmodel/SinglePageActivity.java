@@ -139,11 +139,10 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 		int rand;
 		int genCount = 0;
 		do {
-			Random r = new Random();
 			// This picks an id from 1 to itemsCount inclusive; with max 3, nextInt(3) gives 0..2,
 			// and adding 1 gives 1..3. nextInt needs a positive bound, so at least one item must
 			// exist.
-			rand = r.nextInt(max - min + 1) + min;
+			rand = new Random().nextInt(max - min + 1) + min;
 
 			genCount++;
 			// After 500 draws that all hit seen ids, the history is cleared so the loop is sure to
@@ -204,15 +203,15 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 		int id = getCurrentId();
 
 		DictItem item = databaseHelper.getRandomItem(id);
-		ImageCard f = ImageCard.newInstance(R.drawable.ic_heart_grey_276);
+		ImageCard card = ImageCard.newInstance(R.drawable.ic_heart_grey_276);
 		if(item != null) {
 			// The icons show the state after the change, derived from the flag read before
 			// updateFavorite. A current favorite gets the broken heart and the outline button.
 			if (item.favorite == 1) {
-				f = ImageCard.newInstance(R.drawable.ic_heart_broken_276);
+				card = ImageCard.newInstance(R.drawable.ic_heart_broken_276);
 				favoriteButton.setImageResource(R.drawable.ic_heart_outline_24dp);
 			} else {
-				f = ImageCard.newInstance(R.drawable.ic_heart_grey_276);
+				card = ImageCard.newInstance(R.drawable.ic_heart_grey_276);
 				favoriteButton.setImageResource(R.drawable.ic_heart_24dp);
 			}
 
@@ -224,7 +223,7 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 			fragmentTransaction.setCustomAnimations(
 					R.animator.card_flip_right_in, R.animator.card_flip_right_out,
 					R.animator.card_flip_left_in, R.animator.card_flip_left_out);
-			fragmentTransaction.replace(frameLayout.getId(), f, "flashcard_fragment").commit();
+			fragmentTransaction.replace(frameLayout.getId(), card, "flashcard_fragment").commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -236,8 +235,7 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 		try {
 			int id = getCurrentId();
 
-			Card f;
-			f = Card.newInstance(id);
+			Card card = Card.newInstance(id);
 
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			if (animationType == ANIMATION_TYPE.FLIP_ANIMATION) {
@@ -255,7 +253,7 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 			}
 			// NO_ANIMATION matches no branch above, so the card is replaced without custom
 			// animations.
-			fragmentTransaction.replace(frameLayout.getId(), f, "flashcard_fragment").commit();
+			fragmentTransaction.replace(frameLayout.getId(), card, "flashcard_fragment").commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -387,9 +385,8 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 		int id = getCurrentId();
 		DictItem dictItem = databaseHelper.getRandomItem(id);
 		if (dictItem == null) return;
-		int favorite = dictItem.favorite;
 
-		favoriteButton.setImageResource(favorite == 1 ? R.drawable.ic_heart_24dp : R.drawable.ic_heart_outline_24dp);
+		favoriteButton.setImageResource(dictItem.favorite == 1 ? R.drawable.ic_heart_24dp : R.drawable.ic_heart_outline_24dp);
 	}
 
 	private void updateFavoriteCount() {
@@ -428,7 +425,7 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 				adView = new AdView(SinglePageActivity.this);
 
 				adView.setAdSize(AdSize.SMART_BANNER);
-				adView.setAdUnitId(FirebaseRemoteConfigHelper.get(SinglePageActivity.this).getString("banner_ad_unit"));
+				adView.setAdUnitId(FirebaseRemoteConfigHelper.get(SinglePageActivity.this).getString(FirebaseRemoteConfigHelper.BANNER_AD_UNIT_ID));
 				adView.setAdListener(new AdListener() {
 					@Override
 					public void onAdFailedToLoad(int errorCode) {
@@ -482,7 +479,7 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 				adView.loadAd(adRequest);
 
 				interstitialAd = new InterstitialAd(SinglePageActivity.this);
-				interstitialAd.setAdUnitId(FirebaseRemoteConfigHelper.get(SinglePageActivity.this).getString("interstitial_ad_unit"));
+				interstitialAd.setAdUnitId(FirebaseRemoteConfigHelper.get(SinglePageActivity.this).getString(FirebaseRemoteConfigHelper.INTERSTITIAL_AD_UNIT_ID));
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdOpened() {
@@ -499,7 +496,7 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 					}
 
 					@Override
-					public void onAdFailedToLoad(int i) {
+					public void onAdFailedToLoad(int errorCode) {
 					}
 				});
 
@@ -594,7 +591,7 @@ public class SinglePageActivity extends AppCompatActivity implements View.OnClic
 		};
 
 		// setStatusBarColor exists only from API 21 onward.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
