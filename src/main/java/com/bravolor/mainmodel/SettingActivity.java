@@ -203,8 +203,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
 
         Spannable spannableContent = new SpannableString(aboutString);
 
-        int flags = Linkify.ALL;
-        Linkify.addLinks(spannableContent, flags);
+        Linkify.addLinks(spannableContent, Linkify.ALL);
         AlertDialog alert = new AlertDialog.Builder(this).setMessage(Html.fromHtml(aboutString)).create();
         alert.show();
         // The message view only exists once the dialog is shown. Setting the movement method
@@ -255,7 +254,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
 
                 // Check permission first on API 23 and above
                 boolean check = true;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         check = false;
                         // Request code 1990 marks a backup. The backup does not start here; it
@@ -519,8 +518,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
         AnalyticHelper.logEvent(CATEGORY.SETTINGS, ACTION.CREDITS, context);
         String title = getApplicationContext().getResources().getString(R.string.credits);
         Spannable spannableContent = new SpannableString(title);
-        int flags = Linkify.ALL;
-        Linkify.addLinks(spannableContent, flags);
+        Linkify.addLinks(spannableContent, Linkify.ALL);
         AlertDialog alert = new AlertDialog.Builder(this).setMessage(Html.fromHtml(title)).create();
         alert.show();
         if (alert.findViewById(android.R.id.message) != null) {
@@ -562,7 +560,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
         toolbar.setBackgroundColor(primaryColor);
         // Status bar coloring needs API 21. The system-bar flag has to be set and translucent
         // status cleared, or setStatusBarColor has no visible effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -608,7 +606,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The codes 1989 (restore) and 1990 (backup) must match the ones passed to
         // requestPermissions. Only the first result is checked, because each request asks for a
@@ -677,7 +675,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
                 }
                 // Check permission first on API 23 and above
                 boolean check = true;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         check = false;
                         // Request code 1989 marks a restore. It is resumed through
@@ -936,7 +934,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 activity = (SettingActivity) getActivity();
                 context = getActivity();
                 settingActivity = (SettingActivity) getActivity();
@@ -1189,7 +1187,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
                 if (settingActivity != null) {
                     // View.setBackground only exists from API 16, so older versions use
                     // setBackgroundDrawable. Color.BLACK is used only when the key has no value.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         settingActivity.toolbar.setBackgroundDrawable(new ColorDrawable(sharedPreferences.getInt(key, Color.BLACK)));
                     else
                         settingActivity.toolbar.setBackground(new ColorDrawable(sharedPreferences.getInt(key, Color.BLACK)));
@@ -1199,7 +1197,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
                 // choice.
                 Configuration.lastPrimaryColor = -1;
                 Configuration.lastPrimaryDarkColor = -1;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (settingActivity != null)
                         settingActivity.getWindow().setStatusBarColor(Configuration.getPrimaryDarkColor(settingActivity));
                 }
@@ -1339,8 +1337,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
             devName,
             appName);
         Spannable spannableContent = new SpannableString(title);
-        int flags = Linkify.ALL;
-        Linkify.addLinks(spannableContent, flags);
+        Linkify.addLinks(spannableContent, Linkify.ALL);
         AlertDialog alert = new AlertDialog.Builder(this).setMessage(Html.fromHtml(title)).create();
         alert.show();
         if (alert.findViewById(android.R.id.message) != null) {
@@ -1379,8 +1376,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
                 int retVal = R.string.preference_backup_fail;
                 final DatabaseHelper databaseHelper = DatabaseHelper.newInstance(getApplicationContext(), null);
 
-                final JSONObject object = databaseHelper.exportData(true);
-                this.object = object;
+                object = databaseHelper.exportData(true);
                 // The result of mkdirs() is not checked. If the folder is missing afterwards,
                 // FileOutputStream throws IOException and the failure branch runs.
                 File dir = new File(Environment.getExternalStorageDirectory(), Configuration.BACKUP_FILE);
@@ -1500,9 +1496,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
 
                 try (FileInputStream fileStream = new FileInputStream(backupFile)) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(new BufferedInputStream(fileStream))));
-                    String out = reader.readLine();
+                    String exportString = reader.readLine();
                     reader.close();
-                    final JSONObject object = new JSONObject(out);
+                    final JSONObject object = new JSONObject(exportString);
 
                     // Backups whose "name" differs from this package name are rejected with
                     // preference_restore_error_2, and nothing is imported.
