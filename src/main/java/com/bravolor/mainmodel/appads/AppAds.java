@@ -52,8 +52,8 @@ public class AppAds {
     private static final String KEY_LIMIT_TIME = "key_limit_time";
     private static final String KEY_REQUEST_COUNT = "key_request_count";
     private static final int LIMIT_ERROR_COUNT = 3;
-    private static final long checkTimeInterval = (long) ((1000 * 60 * 60 * 3));
-    private static final long errorTimeInterval = (long) ((1000 * 60 * 60 * 5));
+    private static final long checkTimeInterval = 1000 * 60 * 60 * 3;
+    private static final long errorTimeInterval = 1000 * 60 * 60 * 5;
 
     private AppAdsListener listener;
     private static boolean promotedAppUpdateStatus = true;
@@ -120,24 +120,24 @@ public class AppAds {
     }
 
     private void setVersion(int version) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putInt(KEY_VERSION, version);
         editor.putInt(KEY_ERROR_COUNT, 0);
         editor.apply();
     }
 
     private int getVersion() {
-        return context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE).getInt(KEY_VERSION, 0);
+        return context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).getInt(KEY_VERSION, 0);
     }
 
     private void saveAppList(String json) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putString(KEY_DATA, json);
         editor.apply();
     }
 
     private String getAppList() {
-        return context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE).getString(KEY_DATA, "");
+        return context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).getString(KEY_DATA, "");
     }
 
     public List<AppItem> getApps() {
@@ -208,8 +208,8 @@ public class AppAds {
             }
             Collections.sort(appItems, new Comparator<AppItem>() {
                 @Override
-                public int compare(AppItem appItem, AppItem t1) {
-                    return Integer.compare(appItem.promoteOnDescOrder, t1.promoteOnDescOrder);
+                public int compare(AppItem first, AppItem second) {
+                    return Integer.compare(first.promoteOnDescOrder, second.promoteOnDescOrder);
                 }
             });
         }
@@ -217,17 +217,17 @@ public class AppAds {
     }
 
     private void saveLastUpdateDate(long value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putLong(KEY_LAST_UPDATE_DATE, value);
         editor.apply();
     }
 
     private long getLastUpdateDate() {
-        return context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE).getLong(KEY_LAST_UPDATE_DATE, 0);
+        return context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).getLong(KEY_LAST_UPDATE_DATE, 0);
     }
 
     public void initializeAndUpdateEachRequest(int maxRequestCount) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         int requestCount = prefs.getInt(KEY_REQUEST_COUNT, 0);
         if (requestCount > maxRequestCount) {
@@ -386,8 +386,8 @@ public class AppAds {
                         remoteConfigs.open();
                         remoteConfigs.clear();
                         try {
-                            if (jsonObject.has("rmt_cnfgs")) {
-                                JSONObject configs = jsonObject.getJSONObject("rmt_cnfgs");
+                            if (jsonObject.has(RemoteConfigs.KEY)) {
+                                JSONObject configs = jsonObject.getJSONObject(RemoteConfigs.KEY);
                                 JSONArray array = configs.names();
                                 for (int i = 0; i < array.length(); i++) {
                                     String key = array.getString(i);
@@ -434,7 +434,7 @@ public class AppAds {
     }
 
     private void saveErrorEvent() {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         int count = prefs.getInt(KEY_ERROR_COUNT, 0);
         count++;
@@ -448,13 +448,13 @@ public class AppAds {
     }
 
     private void resetErrorEvent() {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putInt(KEY_ERROR_COUNT, 0);
         editor.apply();
     }
 
     public void resetAllData() {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putInt(KEY_ERROR_COUNT, 0);
         editor.putInt(KEY_VERSION, 0);
         editor.putLong(KEY_LAST_UPDATE_DATE, 0);
@@ -476,7 +476,7 @@ public class AppAds {
     }
 
     public static void updateClickEvent(String id, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         int count = prefs.getInt(id, 0);
         editor.putInt(id, ++count);
@@ -486,7 +486,7 @@ public class AppAds {
     }
 
     public void resetLimitParams() {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putInt(KEY_LIMIT_COUNT, 0);
         editor.putInt(KEY_REQUEST_COUNT, 0);
         editor.putLong(KEY_LIMIT_TIME, System.currentTimeMillis());
@@ -495,7 +495,7 @@ public class AppAds {
 
     // allows a promotion once 20 checks have been counted or 10 minutes have passed
     private boolean getPromotedAppLimitCheckStatus() {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         int count = prefs.getInt(KEY_LIMIT_COUNT, 0);
         long lastUpdate = prefs.getLong(KEY_LIMIT_TIME, 0);
         long now = System.currentTimeMillis();
@@ -522,7 +522,7 @@ public class AppAds {
     }
 
     public int getClickEventCount(String id) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         return prefs.getInt(id, 0);
     }
 
