@@ -23,7 +23,7 @@ public class LiveController {
 
     public static boolean getControllerStatus (Context context) {
         // This builds the same key that setControllerStatus writes.
-        return Configuration.getBoolean(context, LIVE_CONTROLLER + "_" + "status", false);
+        return Configuration.getBoolean(context, LIVE_CONTROLLER + "_" + STATUS, false);
     }
 
     public static String getCurrentVersion (Context context) {
