@@ -4,7 +4,7 @@ class DescriptionAnimationEndListener implements MainActivity.DescriptionAnimati
         final MainActivity activity;
         final int position;
         final MainActivity.OnDescriptionShowListener listener;
-        DescriptionAnimationEndListener(MainActivity a,int p,MainActivity.OnDescriptionShowListener l){activity=a;position=p;listener=l;}
+        DescriptionAnimationEndListener(MainActivity activity,int position,MainActivity.OnDescriptionShowListener listener){this.activity=activity;this.position=position;this.listener=listener;}
         @Override
         public void onAnimationEnd() {
             // Nothing happens when this position is already current, so the caller's listener is
