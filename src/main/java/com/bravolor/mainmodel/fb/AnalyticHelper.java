@@ -38,7 +38,6 @@ public class AnalyticHelper {
         @NonNull
         @Override
         public String toString() {
-            String text = this.text;
             // Custom text is lowercased too, so mixed case passed to the constructor never reaches
             // analytics.
             return (text == null ? super.toString() : text).toLowerCase(Locale.ENGLISH);
@@ -76,7 +75,6 @@ public class AnalyticHelper {
         @NonNull
         @Override
         public String toString() {
-            String text = this.text;
             return (text == null ? super.toString() : text).toLowerCase(Locale.ENGLISH);
         }
 
@@ -105,7 +103,6 @@ public class AnalyticHelper {
         @NonNull
         @Override
         public String toString() {
-            String text = this.text;
             return (text == null ? super.toString() : text).toLowerCase(Locale.ENGLISH);
         }
     }
