@@ -117,7 +117,7 @@ public class DescriptionToolbarAdapter extends RecyclerView.Adapter<RecyclerView
             super(view);
             imageView = (ImageView) view.findViewById(R.id.image_view);
             progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-            layout = (View) view.findViewById(R.id.layout);
+            layout = view.findViewById(R.id.layout);
             textView = (TextView) view.findViewById(R.id.text_view);
         }
     }

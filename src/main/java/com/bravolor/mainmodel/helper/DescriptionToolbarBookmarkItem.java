@@ -9,7 +9,7 @@ import com.bravolor.model.R;
 public class DescriptionToolbarBookmarkItem extends DescriptionToolbarItem {
     public DescriptionToolbarBookmarkItem() {
         super();
-        id = 2;
+        id = DescriptionToolbarHelper.ID_BOOKMARK;
         imageResourceId = R.drawable.ic_bookmark_outline_24dp;
         titleResourceId = R.string.toolbar_bookmark;
         secondTitleResId = R.string.bookmark;

@@ -10,7 +10,7 @@ public class DescriptionToolbarFavoriteItem extends DescriptionToolbarItem {
         super();
         // Must equal DescriptionToolbarHelper.ID_FAVORITE, since equals and lookup compare only
         // id.
-        id = 1;
+        id = DescriptionToolbarHelper.ID_FAVORITE;
         imageResourceId = R.drawable.ic_heart_outline_24dp;
         titleResourceId = R.string.toolbar_favorite;
         secondTitleResId = R.string.flashcard_set_favorite;

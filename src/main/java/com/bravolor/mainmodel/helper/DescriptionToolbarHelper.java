@@ -64,8 +64,8 @@ public class DescriptionToolbarHelper {
         }
         Collections.sort(items, new Comparator<DescriptionToolbarItem>() {
             @Override
-            public int compare(DescriptionToolbarItem threed, DescriptionToolbarItem threed1) {
-                return threed.orderId > threed1.orderId ? 1 : -1;
+            public int compare(DescriptionToolbarItem first, DescriptionToolbarItem second) {
+                return first.orderId > second.orderId ? 1 : -1;
             }
         });
 
@@ -77,8 +77,8 @@ public class DescriptionToolbarHelper {
         }
         Collections.sort(items, new Comparator<DescriptionToolbarItem>() {
             @Override
-            public int compare(DescriptionToolbarItem threed, DescriptionToolbarItem threed1) {
-                return threed.orderId > threed1.orderId ? 1 : -1;
+            public int compare(DescriptionToolbarItem first, DescriptionToolbarItem second) {
+                return first.orderId > second.orderId ? 1 : -1;
             }
         });
 
@@ -159,8 +159,8 @@ public class DescriptionToolbarHelper {
         items.add(new DescriptionToolbarSettingItem());
 
         //If status of item is saved then use it
-        for (DescriptionToolbarItem i : items) {
-            i.updateStatus(activity);
+        for (DescriptionToolbarItem item : items) {
+            item.updateStatus(activity);
         }
         return items;
     }

@@ -13,7 +13,7 @@ public class DescriptionToolbarNoteItem extends DescriptionToolbarItem {
 
     public DescriptionToolbarNoteItem() {
         super();
-        id = 3;
+        id = DescriptionToolbarHelper.ID_NOTE;
         imageResourceId = R.drawable.ic_note_outline_24dp;
         titleResourceId = R.string.toolbar_note;
         secondTitleResId = R.string.note;

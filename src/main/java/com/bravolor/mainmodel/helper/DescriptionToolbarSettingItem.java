@@ -9,7 +9,7 @@ import com.bravolor.model.R;
 public class DescriptionToolbarSettingItem extends DescriptionToolbarItem {
     public DescriptionToolbarSettingItem() {
         super();
-        id = 15;
+        id = DescriptionToolbarHelper.ID_SETTING;
         imageResourceId = R.drawable.ic_settings_24dp;
         titleResourceId = R.string.toolbar_settings;
         secondTitleResId = R.string.toolbar_settings;
