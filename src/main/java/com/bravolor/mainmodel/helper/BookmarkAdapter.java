@@ -80,7 +80,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface di) {
-                Button btn = ((AlertDialog)dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

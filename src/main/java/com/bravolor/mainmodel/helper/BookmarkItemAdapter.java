@@ -49,12 +49,12 @@ public class BookmarkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void selectView(DictItemHolder holder, boolean selected) {
         if ( selected ) {
-            mSelectedItemsIds.add((DictItem)holder.item);
+            mSelectedItemsIds.add(holder.item);
             if (holder.checkBox!=null) holder.checkBox.setChecked(true);
             if (holder.view!=null) holder.view.setBackgroundColor(0x14000000);
         }
         else  {
-            mSelectedItemsIds.remove((DictItem)holder.item);
+            mSelectedItemsIds.remove(holder.item);
             if (holder.checkBox!=null) holder.checkBox.setChecked(false);
             if (holder.view!=null) holder.view.setBackgroundColor(0);
         }
@@ -304,7 +304,7 @@ public class BookmarkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Selects the item if it is absent from the selection, otherwise deselects it.
      */
     public void toggleSelectionItem(DictItemHolder holder) {
-        int id = ((DictItem)holder.item).id;
+        int id = holder.item.id;
         boolean selected = !getSelectedIds().contains(new DictItem(id));
         selectView(holder, selected);
     }

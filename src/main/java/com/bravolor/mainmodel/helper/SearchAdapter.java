@@ -507,7 +507,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Flips the current state: selected ids are removed, and unselected ones are added.
      */
     public void toggleSelectionItem(DictItemHolder itemHolder) {
-        int id = ((DictItem) itemHolder.item).id;
+        int id = itemHolder.item.id;
         selectView(itemHolder, !mSelectedItemsIds.get(id));
     }
 
@@ -516,7 +516,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * than storing false, so size() counts only selected items and stays 0 when none are selected.
      */
     private void selectView(DictItemHolder itemHolder, boolean value) {
-        int id = ((DictItem) itemHolder.item).id;
+        int id = itemHolder.item.id;
         if (value) {
             mSelectedItemsIds.put(id, value);
             itemHolder.checkBox.setChecked(true);
@@ -597,7 +597,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.editedIcon = (ImageView) itemView.findViewById(R.id.dict_item_edited);
             this.addedIcon = (ImageView) itemView.findViewById(R.id.dict_item_added);
 
-            this.categoryLayout = (View) itemView.findViewById(R.id.dict_item_category_layout);
+            this.categoryLayout = itemView.findViewById(R.id.dict_item_category_layout);
             this.categoryIcon = (ImageView) itemView.findViewById(R.id.dict_item_category_icon);
             this.categoryTitle = (TextView) itemView.findViewById(R.id.dict_item_category_title);
 
