@@ -221,7 +221,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ColorStateList colorStateList = title.getTextColors();
                 // The single-argument setTextAppearance exists from API 23; older versions need
                 // the Context overload.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     title.setTextAppearance(textAppearance);
                 }
                 else {

@@ -268,7 +268,7 @@ public class BookmarkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Crashlytics.logException(ex);
                 }
                 ColorStateList colorStateList = title.getTextColors();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     title.setTextAppearance(textAppearance);
                 }
                 else {

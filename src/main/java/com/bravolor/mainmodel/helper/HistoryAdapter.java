@@ -313,7 +313,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ColorStateList color = title.getTextColors();
                 // setTextAppearance(int) exists only from API 23; older devices need the overload
                 // that takes a Context.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     title.setTextAppearance(textAppearance);
                 } else {
                     title.setTextAppearance(context, textAppearance);

@@ -337,7 +337,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 ColorStateList color = title.getTextColors();
                 // API 23 added the context-free overload; older versions need the context one.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     title.setTextAppearance(textAppereance);
                 } else {
                     title.setTextAppearance(context, textAppereance);
