@@ -37,9 +37,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private SparseBooleanArray mSelectedItemsIds;
     private int textAppereance;
 
-    public HistoryAdapter(Context context, Listener l, List<DictItem> historyItems) {
+    public HistoryAdapter(Context context, Listener listener, List<DictItem> historyItems) {
         this.context = context;
-        this.listener = l;
+        this.listener = listener;
         this.historyItems = historyItems;
         mSelectedItemsIds = new SparseBooleanArray();
         // The appearance resource is read here and again only in updateStyle. Each row applies it
@@ -52,13 +52,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * of 255), a light tint; 0x00000000 is fully transparent.
      */
     private void selectView(DictItemHolder holder, boolean value) {
-        int position = holder.historyItem.id;
+        int id = holder.historyItem.id;
         if (value) {
-            mSelectedItemsIds.put(position, value);
+            mSelectedItemsIds.put(id, value);
             holder.checkBox.setChecked(true);
             holder.view.setBackgroundColor(0x14000000);
         } else {
-            mSelectedItemsIds.delete(position);
+            mSelectedItemsIds.delete(id);
             holder.checkBox.setChecked(false);
             holder.view.setBackgroundColor(0x00000000);
         }
@@ -85,21 +85,19 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every element must be a HistoryItem; any other DictItem throws ClassCastException here.
         final HistoryItem item = (HistoryItem) historyItems.get(position);
-        int position1 = position;
-        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-        final ItemViewHolder itemViewHolder1 = itemViewHolder;
-        itemViewHolder1.edited.setVisibility(item.isEdited ? View.VISIBLE : View.GONE);
-        itemViewHolder1.note.setVisibility(item.hasNote ? View.VISIBLE : View.GONE);
-        itemViewHolder1.added.setVisibility(item.isAdded ? View.VISIBLE : View.GONE);
-        itemViewHolder1.categoryLayout.setVisibility(View.GONE);
+        final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        itemViewHolder.edited.setVisibility(item.isEdited ? View.VISIBLE : View.GONE);
+        itemViewHolder.note.setVisibility(item.hasNote ? View.VISIBLE : View.GONE);
+        itemViewHolder.added.setVisibility(item.isAdded ? View.VISIBLE : View.GONE);
+        itemViewHolder.categoryLayout.setVisibility(View.GONE);
         if (Configuration.isCategoryModeEnabled(context) && item.categoryItem != null) {
-            itemViewHolder1.categoryLayout.setVisibility(View.VISIBLE);
-            itemViewHolder1.categoryTitle.setText(item.categoryItem.title);
+            itemViewHolder.categoryLayout.setVisibility(View.VISIBLE);
+            itemViewHolder.categoryTitle.setText(item.categoryItem.title);
         }
         // The displayed number is 1-based: position 0 shows "1".
-        itemViewHolder1.number.setText("" + (position1 + 1));
-        itemViewHolder1.title.setText(Helper.fromHtml(item.title));
-        itemViewHolder1.viewCountText.setText("" + item.viewCount);
+        itemViewHolder.number.setText("" + (position + 1));
+        itemViewHolder.title.setText(Helper.fromHtml(item.title));
+        itemViewHolder.viewCountText.setText("" + item.viewCount);
         // createdDate holds seconds since the epoch. The cast to long comes before the multiply,
         // so 1,700,000,000 s becomes 1,700,000,000,000 ms instead of overflowing int.
         long timestamp = ((long) item.createdDate) * 1000; // convert s ==> ms
@@ -134,12 +132,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             dateTime = new java.text.SimpleDateFormat("MMMM dd, yyyy").format(calendar.getTime()).toLowerCase();
         }
-        itemViewHolder1.date.setText(dateTime);
-        itemViewHolder1.flag.setVisibility(Configuration.isTwoLanguageSupport(context) ? View.VISIBLE : View.GONE);
+        itemViewHolder.date.setText(dateTime);
+        itemViewHolder.flag.setVisibility(Configuration.isTwoLanguageSupport(context) ? View.VISIBLE : View.GONE);
         if (Configuration.isTwoLanguageSupport(context)) {
-            itemViewHolder1.flag.setImageResource(item.lang == 0 ? R.drawable.language_flag_1 : R.drawable.language_flag_2);
+            itemViewHolder.flag.setImageResource(item.lang == 0 ? R.drawable.language_flag_1 : R.drawable.language_flag_2);
         }
-        itemViewHolder1.deleteFavoriteLayout.setOnClickListener(new View.OnClickListener() {
+        itemViewHolder.deleteFavoriteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.promptConfirmationDialog(R.string.action_confirmation_dialog_message, 0, context, false, false, new DialogInterface.OnClickListener() {
@@ -165,45 +163,45 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // another item's state.
         if (mSelectedItemsIds.size() > 0) {
             boolean value = mSelectedItemsIds.get(item.id);
-            itemViewHolder1.checkBoxLayout.setVisibility(View.VISIBLE);
-            itemViewHolder1.itemCheckBox.setChecked(value);
+            itemViewHolder.checkBoxLayout.setVisibility(View.VISIBLE);
+            itemViewHolder.itemCheckBox.setChecked(value);
             // Skips the checkbox animation so a recycled row shows its state at once.
-            itemViewHolder1.itemCheckBox.jumpDrawablesToCurrentState();
-            itemViewHolder1.mainLayout.setBackgroundColor(value ? 0x14000000 : 0x00000000);
+            itemViewHolder.itemCheckBox.jumpDrawablesToCurrentState();
+            itemViewHolder.mainLayout.setBackgroundColor(value ? 0x14000000 : 0x00000000);
         } else {
-            itemViewHolder1.itemCheckBox.setChecked(false);
-            itemViewHolder1.checkBoxLayout.setVisibility(View.GONE);
-            itemViewHolder1.mainLayout.setBackgroundColor(0x00000000);
+            itemViewHolder.itemCheckBox.setChecked(false);
+            itemViewHolder.checkBoxLayout.setVisibility(View.GONE);
+            itemViewHolder.mainLayout.setBackgroundColor(0x00000000);
         }
-        itemViewHolder1.checkBoxLayout.setOnClickListener(new View.OnClickListener() {
+        itemViewHolder.checkBoxLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Built at click time so it points at the views currently bound to this item; the
                 // listener decides what the click does.
-                DictItemHolder h = new DictItemHolder();
-                h.historyItem = item;
-                h.checkBox = itemViewHolder1.itemCheckBox;
-                h.view = itemViewHolder1.mainLayout;
-                listener.onCheckBoxClicked(h);
+                DictItemHolder dictItemHolder = new DictItemHolder();
+                dictItemHolder.historyItem = item;
+                dictItemHolder.checkBox = itemViewHolder.itemCheckBox;
+                dictItemHolder.view = itemViewHolder.mainLayout;
+                listener.onCheckBoxClicked(dictItemHolder);
             }
         });
-        itemViewHolder1.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+        itemViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                DictItemHolder h = new DictItemHolder();
-                h.historyItem = item;
-                h.checkBox = itemViewHolder1.itemCheckBox;
-                h.view = itemViewHolder1.mainLayout;
-                listener.onListItemSelect(h);
+                DictItemHolder dictItemHolder = new DictItemHolder();
+                dictItemHolder.historyItem = item;
+                dictItemHolder.checkBox = itemViewHolder.itemCheckBox;
+                dictItemHolder.view = itemViewHolder.mainLayout;
+                listener.onListItemSelect(dictItemHolder);
                 return true;
             }
         });
 
-        itemViewHolder1.updateTitleAppereance(context, textAppereance);
+        itemViewHolder.updateTitleAppereance(context, textAppereance);
 
-        itemViewHolder1.itemView.setLongClickable(true);
-        itemViewHolder1.itemView.setClickable(true);
-        itemViewHolder1.itemView.setOnClickListener(new View.OnClickListener() {
+        itemViewHolder.itemView.setLongClickable(true);
+        itemViewHolder.itemView.setClickable(true);
+        itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is read when the click happens, not captured at bind time, so it
@@ -229,11 +227,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyDataSetChanged();
     }
 
-    public void toggleSelectionItem(DictItemHolder h) {
-        int position = h.historyItem.id;
+    public void toggleSelectionItem(DictItemHolder holder) {
+        int id = holder.historyItem.id;
         // SparseBooleanArray.get returns false for an absent id, so an unselected id becomes
         // selected.
-        selectView(h, !mSelectedItemsIds.get(position));
+        selectView(holder, !mSelectedItemsIds.get(id));
     }
 
     /**
