@@ -53,18 +53,18 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Callers must check membership first, because adding does not guard against duplicates.
      */
-    private void selectView(NoteItemHolder noteItemId, boolean z) {
-        if (z) {
-            mSelectedItemsIds.add(noteItemId);
-            noteItemId.checkBox.setChecked(true);
+    private void selectView(NoteItemHolder holder, boolean selected) {
+        if (selected) {
+            mSelectedItemsIds.add(holder);
+            holder.checkBox.setChecked(true);
             // translucent highlight for selected rows
-            noteItemId.view.setBackgroundColor(0x14000000);
+            holder.view.setBackgroundColor(0x14000000);
             return;
         }
         // Removes whichever entry has the same id, even if it holds a different checkbox or view.
-        mSelectedItemsIds.remove(noteItemId);
-        noteItemId.checkBox.setChecked(false);
-        noteItemId.view.setBackgroundColor(0);
+        mSelectedItemsIds.remove(holder);
+        holder.checkBox.setChecked(false);
+        holder.view.setBackgroundColor(0);
     }
 
     public int getItemCount() {
@@ -109,12 +109,12 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // 3,000,000 s × 1000 = 3,000,000,000, which is past the int maximum of 2,147,483,647. An
         // unset date of -1 becomes -1000 ms.
         final long itemCreatedDate = ((long) noteItem.getCreatedDate()) * 1000;
-        long currenTime = (long) System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
 
         Date itemDate = new Date(itemCreatedDate);
         Calendar itemCalendar = Calendar.getInstance();
         itemCalendar.setTime(itemDate);
-        Date nowDate = new Date(currenTime);
+        Date nowDate = new Date(currentTime);
         Calendar nowCalendar = Calendar.getInstance();
         nowCalendar.setTime(nowDate);
         String note_date = "";
@@ -220,7 +220,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.list_note_dict_item_v2, parent, false));
     }
 
@@ -244,18 +244,18 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public interface Listener {
-        void onCheckBoxClicked(NoteItemHolder noteItem);
+        void onCheckBoxClicked(NoteItemHolder noteItemHolder);
 
         /**
          * A true return makes the adapter remove the note and its row.
          */
-        boolean onDeleteNote(NoteItem noteItem, boolean z);
+        boolean onDeleteNote(NoteItem noteItem, boolean refresh);
 
-        void onListItemSelect(NoteItemHolder noteItem);
+        void onListItemSelect(NoteItemHolder noteItemHolder);
 
         void onNoteItemClick(int position);
 
-        void updateResultLayout(int i);
+        void updateResultLayout(int count);
     }
 
     public static class NoteItemHolder {
