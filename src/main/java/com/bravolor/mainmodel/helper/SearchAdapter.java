@@ -67,11 +67,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Category and history entries get their own layouts. Every other type, including
         // TYPE_FROMDB and TYPE_ALPHA, shares the dictionary item layout.
         if (viewType == DictItem.TYPE_CATEGORY) {
-            View v1 = LayoutInflater.from(context).inflate(R.layout.list_single_category_item_v2, parent, false);
-            return new CategoryItemViewHolder(v1);
+            View v = LayoutInflater.from(context).inflate(R.layout.list_single_category_item_v2, parent, false);
+            return new CategoryItemViewHolder(v);
         } else if (viewType == DictItem.TYPE_HISTORY) {
-            View v2 = LayoutInflater.from(context).inflate(R.layout.list_history_dict_item_v2, parent, false);
-            return new HistoryItemViewHolder(v2);
+            View v = LayoutInflater.from(context).inflate(R.layout.list_history_dict_item_v2, parent, false);
+            return new HistoryItemViewHolder(v);
         }
 
         View v = LayoutInflater.from(context).inflate(R.layout.list_single_dict_item_v2, parent, false);
@@ -201,7 +201,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Calendar currentTime_calendar = Calendar.getInstance();
             currentTime_calendar.setTime(currentTime_d);
 
-            String dateFormat = null;
+            String dateText = null;
 
             int timeStamp_year = timeStamp_calendar.get(Calendar.YEAR);
             int timeStamp_month = timeStamp_calendar.get(Calendar.MONTH);
@@ -217,18 +217,18 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (timeStamp_year == currentTime_year) {
                 if (timeStamp_month == currentTime_month) {
                     if (timeStamp_day == currentTime_day) {
-                        dateFormat = new SimpleDateFormat(Configuration.is24HourFormat(context) ? "HH:mm" : "hh:mm a").format(timeStamp_calendar.getTime()).toLowerCase();
+                        dateText = new SimpleDateFormat(Configuration.is24HourFormat(context) ? "HH:mm" : "hh:mm a").format(timeStamp_calendar.getTime()).toLowerCase();
                     } else {
-                        dateFormat = new SimpleDateFormat("dd MMMM").format(timeStamp_calendar.getTime()).toLowerCase();
+                        dateText = new SimpleDateFormat("dd MMMM").format(timeStamp_calendar.getTime()).toLowerCase();
                     }
                 } else {
-                    dateFormat = new SimpleDateFormat("dd MMMM").format(timeStamp_calendar.getTime()).toLowerCase();
+                    dateText = new SimpleDateFormat("dd MMMM").format(timeStamp_calendar.getTime()).toLowerCase();
                 }
             } else {
-                dateFormat = new SimpleDateFormat("MMMM dd, yyyy").format(timeStamp_calendar.getTime()).toLowerCase();
+                dateText = new SimpleDateFormat("MMMM dd, yyyy").format(timeStamp_calendar.getTime()).toLowerCase();
             }
 
-            itemViewHolder.dateView.setText(dateFormat);
+            itemViewHolder.dateView.setText(dateText);
 
             itemViewHolder.flagIcon.setVisibility(Configuration.isTwoLanguageSupport(context) ? View.VISIBLE : View.GONE);
             if (Configuration.isTwoLanguageSupport(context)) {
@@ -242,8 +242,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Helper.promptConfirmationDialog(R.string.action_confirmation_dialog_message, 0, context, false, false, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The second argument is the history item's id, though the listener
-                            // names it position. The row is removed only when the listener reports
+                            // The row is removed only when the listener reports
                             // at least one deleted record, so a failed delete leaves the list
                             // untouched.
                             if (listener.onDeleteHistoryItems(historyItem.id, true) > 0) {
@@ -669,7 +668,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         /**
          * Returns how many records were deleted. The adapter treats a value above 0 as success.
          */
-        long onDeleteHistoryItems(int position, boolean updateCounter);
+        long onDeleteHistoryItems(int itemId, boolean updateCounter);
 
         void updateResultLayout(int itemCount);
     }
