@@ -222,20 +222,20 @@ public class WordGenerator {
 
         if (generatorType == GENERATOR_TYPE.AUTO) {
             // the last description source decides which items the next word comes from
-            int status = Configuration.getLastDescriptionSource(context);
+            int source = Configuration.getLastDescriptionSource(context);
             // Codes map as 3 to favorites, 5 to only the last bookmark set, 2 to all history, and
             // 8 to notes. Code 1 and any unknown code use all words.
-            if (status == 3) {
+            if (source == 3) {
                 sourceItems.add(new SourceItem(WordGenerator.SOURCE_TYPE.FAVORITE));
-            } else if (status == 5) {
+            } else if (source == 5) {
                 CustomSourceItem bookmarkSet = new CustomSourceItem(WordGenerator.SOURCE_TYPE.BOOKMARK);
                 bookmarkSet.set.add(Configuration.getLastBookmarkSource(context));
                 sourceItems.add(bookmarkSet);
-            } else if (status == 2) {
+            } else if (source == 2) {
                 sourceItems.add(new HistorySourceItem());
-            } else if (status == 1) {
+            } else if (source == 1) {
                 sourceItems.add(new SourceItem(WordGenerator.SOURCE_TYPE.ALL));
-            } else if (status == 8) {
+            } else if (source == 8) {
                 sourceItems.add(new SourceItem(WordGenerator.SOURCE_TYPE.NOTE));
             } else {
                 sourceItems.add(new SourceItem(WordGenerator.SOURCE_TYPE.ALL));
@@ -246,8 +246,7 @@ public class WordGenerator {
         }
 
         DatabaseHelper databaseHelper = DatabaseHelper.newInstance(context, null);
-        int nextId = databaseHelper.generateId(sourceItems, navigate, lastWordId);
-        return nextId;
+        return databaseHelper.generateId(sourceItems, navigate, lastWordId);
     }
 
     public static GENERATOR_TYPE getGeneratorType() {
