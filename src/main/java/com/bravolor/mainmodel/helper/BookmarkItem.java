@@ -25,8 +25,8 @@ public class BookmarkItem {
             return true;
         if ((obj == null) || (obj.getClass() != BookmarkItem.class))
             return false;
-        BookmarkItem test = (BookmarkItem) obj;
-        return id ==test.id;
+        BookmarkItem other = (BookmarkItem) obj;
+        return id ==other.id;
     }
     public int hashCode() {
         return id;

@@ -131,8 +131,8 @@ public class LanguageManager {
             languageCountry = new HashMap<>();
             // Entries have the form "language-country", for example "pt-BR" maps pt to BR. Entries
             // without a hyphen are skipped, and anything after a second hyphen is dropped.
-            for(String l : language_country){
-                String[] split = l.split("-");
+            for(String entry : language_country){
+                String[] split = entry.split("-");
                 if (split.length > 1)
                     languageCountry.put(split[0], split[1]);
             }
@@ -140,17 +140,17 @@ public class LanguageManager {
             HashMap<String, String> availableLanguages = new HashMap<>();
             // Titles use the same "id-title" form, so a title that contains a hyphen keeps only
             // the part before it.
-            for (String l : language_titles){
-                String[] split = l.split("-");
+            for (String entry : language_titles){
+                String[] split = entry.split("-");
                 if (split.length > 1)
                     availableLanguages.put(split[0], split[1]);
             }
 
             languages = new ArrayList<>();
             // Keeps the order of available_languages_list and drops any id that has no title.
-            for (String l : available_languages){
-                if (availableLanguages.containsKey(l))
-                    languages.add(new Language(l, availableLanguages.get(l)));
+            for (String id : available_languages){
+                if (availableLanguages.containsKey(id))
+                    languages.add(new Language(id, availableLanguages.get(id)));
             }
         }
     }
