@@ -34,15 +34,15 @@ public class CategoryItem extends DictItem {
      */
     public static int getIcon(int icon,boolean isExpanded,Context context) {
         String folderType = (isExpanded) ? "ic_category_large_" : "ic_category_";
-        String packageName = folderType + (icon);
-        if (!iconMap.containsKey(packageName)) {
-            int resource  = context.getResources().getIdentifier(packageName, "drawable", context.getPackageName());
+        String resourceName = folderType + icon;
+        if (!iconMap.containsKey(resourceName)) {
+            int resource  = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
             if (resource ==0) resource = (isExpanded) ? CategoryItem.defaultLargeIcon() : CategoryItem.defaultSmallIcon();
-            iconMap.put(packageName,resource);
+            iconMap.put(resourceName,resource);
             return resource;
         }
         else {
-            return iconMap.get(packageName);
+            return iconMap.get(resourceName);
         }
     }
 
