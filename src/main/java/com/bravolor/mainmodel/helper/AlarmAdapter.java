@@ -78,7 +78,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final AlarmItem alarmItem = alarmItems.get(position);
         ((ItemViewHolder) holder).title.setText(alarmItem.title);
         ((ItemViewHolder) holder).updateTitleAppereance(context, textAppereance);
-        String setDescription = "";
+        String description = "";
 
         if(alarmItem.sourceSet.getRandomSet() != null){
 
@@ -93,7 +93,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     hasAllSelected = true;
                 }
                 if(hasAllSelected){
-                    setDescription = " (" + context.getString(R.string.all) + ")";
+                    description = " (" + context.getString(R.string.all) + ")";
                 }else {
                     List<CategoryItem> categories = databaseHelper.getCategories(selectedCategories);
                     List<String> titleList = new ArrayList<>();
@@ -102,20 +102,20 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                     // The <small> markup only works because the random-set text is passed through
                     // Html.fromHtml. The other branches set plain text.
-                    setDescription = " <small>(" + TextUtils.join(", ", titleList) + ")</small>";
+                    description = " <small>(" + TextUtils.join(", ", titleList) + ")</small>";
                 }
             }else{
                 //Language
                 if(alarmItem.sourceSet.getRandomSet().language == 0){
                     // Language 0 is first and 1 is second. Any other value leaves the description
                     // empty.
-                    setDescription = " (" + context.getString(R.string.first_lang_desc) + ")";
+                    description = " (" + context.getString(R.string.first_lang_desc) + ")";
                 }else if(alarmItem.sourceSet.getRandomSet().language == 1){
-                    setDescription = " (" + context.getString(R.string.second_lang_desc) + ")";
+                    description = " (" + context.getString(R.string.second_lang_desc) + ")";
                 }
             }
 
-            ((ItemViewHolder) holder).sourceView.setText(Html.fromHtml(context.getString(R.string.create_set_dialog_set) + ": " + context.getString(R.string.flashcard_set_random) + setDescription));
+            ((ItemViewHolder) holder).sourceView.setText(Html.fromHtml(context.getString(R.string.create_set_dialog_set) + ": " + context.getString(R.string.flashcard_set_random) + description));
         }else if(alarmItem.sourceSet.getFavoriteSet() != null){
             ((ItemViewHolder) holder).sourceView.setText(context.getString(R.string.create_set_dialog_set) + ": " + context.getString(R.string.flashcard_set_favorite));
         }else if(alarmItem.sourceSet.getHistorySet() != null){
@@ -130,7 +130,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             if(hasAllBookmarkSelected){
-                setDescription = " (" + context.getString(R.string.all) + ")";
+                description = " (" + context.getString(R.string.all) + ")";
             }else {
 
                 List<Bookmark> bookmarks = databaseHelper.getBookmarks(alarmItem.sourceSet.getBookmarkSet().bookmarks);
@@ -138,10 +138,10 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 for (Bookmark bookmark : bookmarks){
                     titleList.add(bookmark.title);
                 }
-                setDescription = " (" + TextUtils.join(", ", titleList) + ")";
+                description = " (" + TextUtils.join(", ", titleList) + ")";
             }
 
-            ((ItemViewHolder) holder).sourceView.setText(context.getString(R.string.create_set_dialog_set) + ": " + context.getString(R.string.flashcard_set_bookmark) + setDescription);
+            ((ItemViewHolder) holder).sourceView.setText(context.getString(R.string.create_set_dialog_set) + ": " + context.getString(R.string.flashcard_set_bookmark) + description);
         }else{
             ((ItemViewHolder) holder).sourceView.setText("");
         }

@@ -122,15 +122,15 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         itemHolder.title.setText(bookmark.title);
         itemHolder.childCount.setText(bookmark.itemsCount+"");
         //date Format
-        long interval = (bookmark.updateDate==0) ? 1000L*bookmark.createDate : 1000L*bookmark.updateDate;
+        long timestamp = (bookmark.updateDate==0) ? 1000L*bookmark.createDate : 1000L*bookmark.updateDate;
         long now = System.currentTimeMillis();
-        Date mInputDate = new Date(interval);
+        Date mInputDate = new Date(timestamp);
         Calendar input = Calendar.getInstance();
         input.setTime(mInputDate);
         Date mNowDate = new Date(now);
         Calendar current = Calendar.getInstance();
         current.setTime(mNowDate);
-        String setDate;
+        String dateText;
         int y1 = input.get(Calendar.YEAR);
         int m1 = input.get(Calendar.MONTH);
         int d1 = input.get(Calendar.DAY_OF_MONTH);
@@ -141,21 +141,21 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Another day in the same year gives "05 march". The same calendar day gives only the
         // time, in 24-hour or 12-hour form per Configuration. Output is lowercased.
         if (y1!=y2) {
-            setDate = new SimpleDateFormat("MMMM dd, yyyy").format(input.getTime()).toLowerCase();
+            dateText = new SimpleDateFormat("MMMM dd, yyyy").format(input.getTime()).toLowerCase();
         }
         else {
             if (m1 == m2) {
                 if (d1 == d2) {
-                    setDate = new SimpleDateFormat((Configuration.is24HourFormat(context)) ? "HH:mm" : "hh:mm a").format(input.getTime()).toLowerCase();
+                    dateText = new SimpleDateFormat((Configuration.is24HourFormat(context)) ? "HH:mm" : "hh:mm a").format(input.getTime()).toLowerCase();
                 } else {
-                    setDate = new SimpleDateFormat("dd MMMM").format(input.getTime()).toLowerCase();
+                    dateText = new SimpleDateFormat("dd MMMM").format(input.getTime()).toLowerCase();
                 }
             }
             else {
-                setDate = new SimpleDateFormat("dd MMMM").format(input.getTime()).toLowerCase();
+                dateText = new SimpleDateFormat("dd MMMM").format(input.getTime()).toLowerCase();
             }
         }
-        itemHolder.createDate.setText(setDate);
+        itemHolder.createDate.setText(dateText);
         //Update Text Appereance
         itemHolder.updateTitleAppereance(context,textAppereance);
 
@@ -211,9 +211,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public void updateTitleAppereance(Context context, int textAppearance) {
             if (this.appearance!=textAppearance) {
-                Typeface tx = null;
+                Typeface typeface = null;
                 try {
-                    tx = title.getTypeface();
+                    typeface = title.getTypeface();
                 }
                 catch (Exception ex){
                     Crashlytics.logException(ex);
@@ -228,7 +228,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     title.setTextAppearance(context, textAppearance);
                 }
                 title.setTextColor(colorStateList);
-                if (tx!=null) title.setTypeface(tx);
+                if (typeface!=null) title.setTypeface(typeface);
                 this.appearance = textAppearance;
             }
         }

@@ -99,15 +99,15 @@ public class BookmarkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         itemHolder.indexNumber.setText((position+1)+"");
         itemHolder.title.setText(Helper.fromHtml(dictItem.title));
         //date Format
-        long interval = 1000L*dictItem.bookmarkDate;
+        long timestamp = 1000L*dictItem.bookmarkDate;
         long now = System.currentTimeMillis();
-        Date mInputDate = new Date(interval);
+        Date mInputDate = new Date(timestamp);
         Calendar input = Calendar.getInstance();
         input.setTime(mInputDate);
         Date mNowDate = new Date(now);
         Calendar current = Calendar.getInstance();
         current.setTime(mNowDate);
-        String setDate;
+        String dateText;
         int y1 = input.get(Calendar.YEAR);
         int m1 = input.get(Calendar.MONTH);
         int d1 = input.get(Calendar.DAY_OF_MONTH);
@@ -115,21 +115,21 @@ public class BookmarkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int m2 = current.get(Calendar.MONTH);
         int d2 = current.get(Calendar.DAY_OF_MONTH);
         if (y1!=y2) {
-            setDate = new SimpleDateFormat("MMMM dd, yyyy").format(input.getTime()).toLowerCase();
+            dateText = new SimpleDateFormat("MMMM dd, yyyy").format(input.getTime()).toLowerCase();
         }
         else {
             if (m1 == m2) {
                 if (d1 == d2) {
-                    setDate = new SimpleDateFormat((Configuration.is24HourFormat(context)) ? "HH:mm" : "hh:mm a").format(input.getTime()).toLowerCase();
+                    dateText = new SimpleDateFormat((Configuration.is24HourFormat(context)) ? "HH:mm" : "hh:mm a").format(input.getTime()).toLowerCase();
                 } else {
-                    setDate = new SimpleDateFormat("dd MMMM").format(input.getTime()).toLowerCase();
+                    dateText = new SimpleDateFormat("dd MMMM").format(input.getTime()).toLowerCase();
                 }
             }
             else {
-                setDate = new SimpleDateFormat("dd MMMM").format(input.getTime()).toLowerCase();
+                dateText = new SimpleDateFormat("dd MMMM").format(input.getTime()).toLowerCase();
             }
         }
-        itemHolder.createdDate.setText(setDate);
+        itemHolder.createdDate.setText(dateText);
 
 
 
@@ -260,9 +260,9 @@ public class BookmarkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          */
         public void updateTitleAppereance(Context context, int textAppearance) {
             if (this.appearance!=textAppearance) {
-                Typeface tx = null;
+                Typeface typeface = null;
                 try {
-                    tx = title.getTypeface();
+                    typeface = title.getTypeface();
                 }
                 catch (Exception ex){
                     Crashlytics.logException(ex);
@@ -275,7 +275,7 @@ public class BookmarkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     title.setTextAppearance(context, textAppearance);
                 }
                 title.setTextColor(colorStateList);
-                if (tx!=null) title.setTypeface(tx);
+                if (typeface!=null) title.setTypeface(typeface);
                 this.appearance = textAppearance;
             }
         }
