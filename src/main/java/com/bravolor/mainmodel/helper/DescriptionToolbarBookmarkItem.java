@@ -18,11 +18,11 @@ public class DescriptionToolbarBookmarkItem extends DescriptionToolbarItem {
 
 
     /**
-     * Shows the filled icon tinted with hashCode used as a color.
+     * Shows the filled icon tinted with color.
      */
-    public void setState(int count, int hashCode) {
+    public void setState(int count, int color) {
         imageResourceId = R.drawable.ic_bookmark_24dp;
-        this.colorFilter = hashCode;
+        this.colorFilter = color;
     }
 
     /**
