@@ -25,7 +25,7 @@ import com.bravolor.mainmodel.helper.BookmarkItem;
 import com.bravolor.mainmodel.helper.ComponentBox;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.DictItem;
-import com.bravolor.mainmodel.others.GetItemsAsysn;
+import com.bravolor.mainmodel.others.GetItemsAsync;
 import com.bravolor.model.R;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
@@ -118,7 +118,7 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
 
         // Bookmarks load off the main thread. This task may finish before or after onCreateDialog,
         // so both places attach the adapter once it and the RecyclerView exist.
-        new GetItemsAsysn() {
+        new GetItemsAsync() {
             @Override
             protected String doInBackground(String... strings) {
                 bookmarks = database.getBookmarks();
@@ -263,7 +263,7 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
             create();
 
         if (actionType == ACTION_TYPE.ADD_ITEMS) {
-            new GetItemsAsysn() {
+            new GetItemsAsync() {
                 @Override
                 protected String doInBackground(String... strings) {
                     boolean isSavedSuccessfully = false;
@@ -322,7 +322,7 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else if (actionType == ACTION_TYPE.ADD_ITEM && itemBookmarks != null && adapter != null && itemIds != null && itemIds.length == 1) {
-            new GetItemsAsysn() {
+            new GetItemsAsync() {
                 @Override
                 protected String doInBackground(String... strings) {
                     boolean isSavedSuccessfully = false;

@@ -19,7 +19,7 @@ import com.bravolor.mainmodel.helper.ComponentBox;
 import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.HistoryItem;
-import com.bravolor.mainmodel.others.GetItemsAsysn;
+import com.bravolor.mainmodel.others.GetItemsAsync;
 import com.bravolor.model.R;
 
 import java.util.List;
@@ -81,7 +81,7 @@ public class HistoryManager extends DialogFragment implements OnClickListener {
         }
         // The load may finish before or after onCreateDialog. Both places attach the adapter and
         // set the empty view, each guarding on what the other may not have created yet.
-        new GetItemsAsysn() {
+        new GetItemsAsync() {
             @Override
             protected String doInBackground(String... strings) {
                 historyItems = databaseHelper.getItemHistoryV2(itemId);

@@ -35,7 +35,7 @@ import com.bravolor.mainmodel.helper.Configuration;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.DictItem;
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.others.GetItemsAsysn;
+import com.bravolor.mainmodel.others.GetItemsAsync;
 import com.bravolor.model.R;
 
 import java.io.File;
@@ -144,7 +144,7 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
         // Notes are exported only together with descriptions. This is derived again here even
         // though the checkbox listener already enforces it.
         final boolean includeNotes = checkedOnly && includeNotesCheckBox.isChecked();
-        GetItemsAsysn getItemsAsysn = new GetItemsAsysn() {
+        new GetItemsAsync() {
             List<DictItem> items;
 
             @Override
@@ -216,9 +216,7 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
                 // Cleared only once the task has finished, so the next export can start.
                 isBusy = false;
             }
-        };
-
-        getItemsAsysn.execute("");
+        }.execute("");
 
         // Logged when the export starts, whatever its result.
         AnalyticHelper.logEvent(AnalyticHelper.CATEGORY.EXPORT_DIALOG, AnalyticHelper.ACTION.SHARE_FILE, getContext());
@@ -234,7 +232,7 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
         // to Helper.share.
         final boolean checkedOnly = checkBox.isChecked();
         final boolean includeNotes = checkedOnly && includeNotesCheckBox.isChecked();
-        GetItemsAsysn getItemsAsysn = new GetItemsAsysn() {
+        new GetItemsAsync() {
             List<DictItem> items;
 
             @Override
@@ -275,9 +273,7 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
 
                 isBusy = false;
             }
-        };
-
-        getItemsAsysn.execute("");
+        }.execute("");
 
         AnalyticHelper.logEvent(AnalyticHelper.CATEGORY.EXPORT_DIALOG, AnalyticHelper.ACTION.SHARE_TEXT, getContext());
     }

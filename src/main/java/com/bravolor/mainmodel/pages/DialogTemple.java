@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.DialogFragment;
 
 import com.bravolor.mainmodel.helper.DatabaseHelper;
-import com.bravolor.mainmodel.others.GetItemsAsysn;
+import com.bravolor.mainmodel.others.GetItemsAsync;
 import com.bravolor.model.R;
 
 /**
@@ -70,7 +70,7 @@ public class DialogTemple extends DialogFragment implements View.OnClickListener
             getArguments().getIntArray(KEY_ID);
         }
 
-        GetItemsAsysn getItemsAsysn = new GetItemsAsysn() {
+        new GetItemsAsync() {
             @Override
             protected void onPostExecute(String aVoid) {
                 super.onPostExecute(aVoid);
@@ -80,9 +80,7 @@ public class DialogTemple extends DialogFragment implements View.OnClickListener
             protected String doInBackground(String... strings) {
                 return null;
             }
-        };
-
-        getItemsAsysn.execute("");
+        }.execute("");
 
         super.onCreate(savedInstanceState);
     }

@@ -6,5 +6,5 @@ import android.os.AsyncTask;
  * A background load whose result, if any, is a String. Callers give the work in doInBackground
  * and the UI update in onPostExecute.
  */
-public abstract class GetItemsAsysn extends AsyncTask<String, Void, String> {
+public abstract class GetItemsAsync extends AsyncTask<String, Void, String> {
 }
