@@ -21,7 +21,7 @@ import com.bravolor.model.R;
  * Dialog built on the export layout that only wires the close button. It shares the argument key
  * and the window setup with DialogExport.
  */
-public class DialogTemple extends DialogFragment implements View.OnClickListener {
+public class DialogTemplate extends DialogFragment implements View.OnClickListener {
     interface Listener {
         void onAcceptedEvent();
     }
@@ -41,8 +41,8 @@ public class DialogTemple extends DialogFragment implements View.OnClickListener
     /**
      * The ids are kept in the arguments bundle so that they survive the fragment being recreated.
      */
-    public static DialogTemple newInstance(int[] items) {
-        DialogTemple myDialogFragment = new DialogTemple();
+    public static DialogTemplate newInstance(int[] items) {
+        DialogTemplate myDialogFragment = new DialogTemplate();
         Bundle bundle = new Bundle();
         bundle.putIntArray(KEY_ID, items);
         myDialogFragment.setArguments(bundle);
@@ -72,8 +72,8 @@ public class DialogTemple extends DialogFragment implements View.OnClickListener
 
         new GetItemsAsync() {
             @Override
-            protected void onPostExecute(String aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
             }
 
             @Override
