@@ -113,9 +113,9 @@ public class HistoryManager extends DialogFragment implements OnClickListener {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.history_manager, null);
         host = (ComponentBox) getActivity();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         resultLayout = view.findViewById(R.id.result_layout);
-        ImageView imageView = (ImageView) view.findViewById(R.id.result_image_view);
+        ImageView imageView = view.findViewById(R.id.result_image_view);
         imageView.setColorFilter(Configuration.getPrimaryColor(getActivity()));
         view.findViewById(R.id.button2).setOnClickListener(this);
         recyclerView.setHasFixedSize(true);

@@ -118,8 +118,8 @@ public class HistoryManagerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         ItemHolder(View view) {
             super(view);
-            number = (TextView) view.findViewById(R.id.n);
-            title = (TextView) view.findViewById(R.id.text);
+            number = view.findViewById(R.id.n);
+            title = view.findViewById(R.id.text);
 
         }
     }

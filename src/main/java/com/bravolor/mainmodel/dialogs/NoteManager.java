@@ -232,12 +232,12 @@ public class NoteManager extends DialogFragment implements OnClickListener {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.note_manager, null);
         host = (ComponentBox) getActivity();
-        noteText = (EditText) view.findViewById(R.id.edit_text);
-        saveButton = (Button) view.findViewById(R.id.button2);
-        removeButton = (Button) view.findViewById(R.id.button3);
-        positionGroup = (RadioGroup) view.findViewById(R.id.radio_group);
-        topRadio = (RadioButton) view.findViewById(R.id.radio_button_on_top);
-        bottomRadio = (RadioButton) view.findViewById(R.id.radio_button_on_bottom);
+        noteText = view.findViewById(R.id.edit_text);
+        saveButton = view.findViewById(R.id.button2);
+        removeButton = view.findViewById(R.id.button3);
+        positionGroup = view.findViewById(R.id.radio_group);
+        topRadio = view.findViewById(R.id.radio_button_on_top);
+        bottomRadio = view.findViewById(R.id.radio_button_on_bottom);
 
         view.findViewById(R.id.button1).setOnClickListener(this);
         saveButton.setOnClickListener(this);

@@ -53,8 +53,8 @@ public class SimpleBookmarkManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View v =activity.getLayoutInflater().inflate(R.layout.simple_bookmark_manager, null);
         builder.setView(v);
-         final ImageView colorBox = (ImageView) v.findViewById(R.id.colorbox);
-         final EditText nameEditText = (EditText) v.findViewById(R.id.bookmark_name);
+         final ImageView colorBox = v.findViewById(R.id.colorbox);
+         final EditText nameEditText = v.findViewById(R.id.bookmark_name);
 
 
         if (type == SimpleBookmarkManager.TYPE_EDIT && bookmark != null) {

@@ -113,7 +113,7 @@ public class TabVisibilityManager extends DialogFragment {
             }
         });
 
-        dragListView = (DragListView) view.findViewById(R.id.drag_list_view);
+        dragListView = view.findViewById(R.id.drag_list_view);
         dragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
         dragListView.setClickable(true);
         setupListRecyclerView();

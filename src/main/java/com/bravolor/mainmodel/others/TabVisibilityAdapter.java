@@ -74,10 +74,10 @@ public class TabVisibilityAdapter extends ArrayAdapter<TabMenu> {
             rowView = inflater.inflate(R.layout.list_search_filter, parent, false);
 
             viewHolder = new ViewHolderItem();
-            viewHolder.icon = (ImageView) rowView.findViewById(R.id.tab_icon);
-            viewHolder.title = (TextView) rowView.findViewById(R.id.filter_title);
-            viewHolder.switcher = (SwitchCompat) rowView.findViewById(R.id.tab_switch);
-            viewHolder.lockIcon = (ImageView) rowView.findViewById(R.id.tab_lock);
+            viewHolder.icon = rowView.findViewById(R.id.tab_icon);
+            viewHolder.title = rowView.findViewById(R.id.filter_title);
+            viewHolder.switcher = rowView.findViewById(R.id.tab_switch);
+            viewHolder.lockIcon = rowView.findViewById(R.id.tab_lock);
 
             rowView.setTag(viewHolder);
         }

@@ -120,10 +120,10 @@ public class TabVisibilityRecyclerViewAdapter
         ViewHolder(final View itemView) {
             super(itemView, mGrabHandleId, mDragOnLongPress);
             mainLayout = itemView.findViewById(R.id.mainLayout);
-            iconView = (ImageView) itemView.findViewById(R.id.tab_icon);
-            titleView = (TextView) itemView.findViewById(R.id.filter_title);
-            switcher = (SwitchCompat) itemView.findViewById(R.id.tab_switch);
-            lockIcon = (ImageView) itemView.findViewById(R.id.tab_lock);
+            iconView = itemView.findViewById(R.id.tab_icon);
+            titleView = itemView.findViewById(R.id.filter_title);
+            switcher = itemView.findViewById(R.id.tab_switch);
+            lockIcon = itemView.findViewById(R.id.tab_lock);
         }
 
     }

@@ -29,7 +29,7 @@ public class TwoLinePreference extends Preference {
         super.onBindViewHolder(holder);
         // The title is looked up directly on itemView. If it is missing, the default layout stays
         // as it is.
-        TextView titleView = (TextView) holder.itemView.findViewById(android.R.id.title);
+        TextView titleView = holder.itemView.findViewById(android.R.id.title);
         if (titleView != null) {
             titleView.setSingleLine(false);
         }

@@ -303,11 +303,11 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
             view.findViewById(R.id.export_dialog_button_share_file).setVisibility(View.GONE);
         }
 
-        closeButton = (ImageView) view.findViewById(R.id.close_btn);
-        descriptionView = (TextView) view.findViewById(R.id.export_dialog_description);
-        checkBox = (CheckBox) view.findViewById(R.id.export_dialog_checkbox);
-        includeNotesCheckBox = (CheckBox) view.findViewById(R.id.export_dialog_include_notes_checkbox);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        closeButton = view.findViewById(R.id.close_btn);
+        descriptionView = view.findViewById(R.id.export_dialog_description);
+        checkBox = view.findViewById(R.id.export_dialog_checkbox);
+        includeNotesCheckBox = view.findViewById(R.id.export_dialog_include_notes_checkbox);
+        progressBar = view.findViewById(R.id.progressBar);
         // Shows how many ids were passed in.
         descriptionView.setText(String.format(getString(R.string.export_dialog_selected_items), String.valueOf(itemIds.length)));
         // Unchecking descriptions also unchecks and disables the notes option, so notes can never

@@ -89,7 +89,7 @@ public class DialogTemplate extends DialogFragment implements View.OnClickListen
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.export_dialog, null);
 
-        closeButton = (ImageView) view.findViewById(R.id.close_btn);
+        closeButton = view.findViewById(R.id.close_btn);
         closeButton.setOnClickListener(this);
 
         // No title bar, dismissed on a touch outside it, and a transparent window so only the
