@@ -26,6 +26,7 @@ import com.bravolor.mainmodel.helper.ComponentBox;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.DictItem;
 import com.bravolor.mainmodel.others.GetItemsAsync;
+import com.bravolor.mainmodel.pages.DescriptionPage;
 import com.bravolor.model.R;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
@@ -297,7 +298,7 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
                                 @Override
                                 public void run() {
                                     if (componentBox != null && bookmarkItem != null)
-                                        componentBox.addBookmarkItem(6, bookmarkItem);
+                                        componentBox.addBookmarkItem(DescriptionPage.FRAGMENT_ID, bookmarkItem);
                                 }
                             });
                         }
@@ -356,7 +357,7 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
                             @Override
                             public void run() {
                                 if (componentBox != null && bookmarkItem != null)
-                                    componentBox.addBookmarkItem(6, bookmarkItem);
+                                    componentBox.addBookmarkItem(DescriptionPage.FRAGMENT_ID, bookmarkItem);
                             }
                         });
                     }
@@ -375,7 +376,7 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
                                 @Override
                                 public void run() {
                                     if (componentBox != null)
-                                        componentBox.deleteBookmarkItem(6, b.id, itemId);
+                                        componentBox.deleteBookmarkItem(DescriptionPage.FRAGMENT_ID, b.id, itemId);
                                 }
                             });
 
@@ -436,7 +437,7 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
         updateSaveButtonText();
         adapter.notifyItemInserted(0);
         if (componentBox != null) {
-            componentBox.addBookmark(6, newBookmark);
+            componentBox.addBookmark(DescriptionPage.FRAGMENT_ID, newBookmark);
         }
         nameEditText.setText("");
         // A fresh random color is prepared for the next bookmark.

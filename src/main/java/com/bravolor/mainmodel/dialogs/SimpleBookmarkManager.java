@@ -15,6 +15,7 @@ import com.crashlytics.android.Crashlytics;
 import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.ComponentBox;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.pages.DescriptionPage;
 import com.bravolor.model.R;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
@@ -130,7 +131,7 @@ public class SimpleBookmarkManager {
                             newBookmark.id = newId;
 
                             if (component != null)
-                                component.addBookmark(6, newBookmark);
+                                component.addBookmark(DescriptionPage.FRAGMENT_ID, newBookmark);
 
                             dialogInterface.dismiss();
                         } else if (type == TYPE_EDIT) {
@@ -148,7 +149,7 @@ public class SimpleBookmarkManager {
                             // The dialog closes only if at least one row was updated.
                             if (dbh.updateBookmark(newBookmark) > 0) {
                                 if (component != null)
-                                    component.updateBookmark(6, newBookmark);
+                                    component.updateBookmark(DescriptionPage.FRAGMENT_ID, newBookmark);
 
                                 dialogInterface.dismiss();
                             }
