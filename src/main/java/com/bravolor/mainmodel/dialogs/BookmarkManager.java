@@ -167,10 +167,10 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
 
                 //select bookmarks that already contain the item
                 if (itemBookmarks != null && itemBookmarks.size() > 0) {
-                    for (Bookmark b : itemBookmarks) {
+                    for (Bookmark bookmark : itemBookmarks) {
                         // Ticking the current memberships lets apply() treat any box the user
                         // clears as a removal.
-                        adapter.getSelectedIds().put(b.id, true);
+                        adapter.getSelectedIds().put(bookmark.id, true);
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -279,9 +279,8 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
                             int index = bookmarks.indexOf(new Bookmark((float) bookmarkId));
                             if (index < 0)
                                 continue;
-                            Bookmark b = bookmarks.get(index);
                             BookmarkItem item = new BookmarkItem();
-                            item.bookmark = b;
+                            item.bookmark = bookmarks.get(index);
                             item.item = new DictItem(itemId);
                             if (database.addBookmarkWithItem(item)) {
                                 newBookmarkItems.add(item);
@@ -338,9 +337,8 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
                         int index = bookmarks.indexOf(new Bookmark((float) bookmarkId));
                         if (index < 0)
                             continue;
-                        Bookmark b = bookmarks.get(index);
                         BookmarkItem item = new BookmarkItem();
-                        item.bookmark = b;
+                        item.bookmark = bookmarks.get(index);
                         item.item = new DictItem(itemId);
                         if (database.addBookmarkWithItem(item)) {
                             isSavedSuccessfully = true;
@@ -364,11 +362,11 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
 
 
                     //now remove deselected
-                    for (Bookmark b : itemBookmarks) {
-                        if (adapter.getSelectedIds().get(b.id))
+                    for (Bookmark bookmark : itemBookmarks) {
+                        if (adapter.getSelectedIds().get(bookmark.id))
                             continue;
                         // A positive row count means something was actually removed.
-                        if (database.deleteBookmarkItem(b.id, itemId) > 0) {
+                        if (database.deleteBookmarkItem(bookmark.id, itemId) > 0) {
                             isSavedSuccessfully = true;
                             if (getActivity() == null)
                                 continue;
@@ -376,7 +374,7 @@ public class BookmarkManager extends DialogFragment implements BookmarkManagerAd
                                 @Override
                                 public void run() {
                                     if (componentBox != null)
-                                        componentBox.deleteBookmarkItem(DescriptionPage.FRAGMENT_ID, b.id, itemId);
+                                        componentBox.deleteBookmarkItem(DescriptionPage.FRAGMENT_ID, bookmark.id, itemId);
                                 }
                             });
 
