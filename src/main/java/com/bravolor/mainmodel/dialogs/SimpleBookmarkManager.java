@@ -68,7 +68,7 @@ public class SimpleBookmarkManager {
         colorBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View p1) {
+            public void onClick(View view) {
                 // Any failure opening the picker is logged, and the dialog stays usable with the
                 // current color.
                 try {
@@ -80,17 +80,17 @@ public class SimpleBookmarkManager {
                     dialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
 
                         @Override
-                        public void onColorSelected(int p1, @ColorInt int color) {
+                        public void onColorSelected(int dialogId, @ColorInt int color) {
                             selectedColor = color;
                             colorBox.setColorFilter(selectedColor);
                         }
 
                         @Override
-                        public void onDialogDismissed(int p1) {
+                        public void onDialogDismissed(int dialogId) {
                         }
                     });
 
-                    dialog.show(((ComponentBox) activity).getSupportFragmentManager(), "color-picker-dialog");
+                    dialog.show(component.getSupportFragmentManager(), "color-picker-dialog");
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                 }
@@ -107,8 +107,8 @@ public class SimpleBookmarkManager {
             public void onShow(final DialogInterface dialogInterface) {
                 // getButton returns the button only after the dialog is shown, which is why this
                 // runs in onShow.
-                final Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                final Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (nameEditText.getText().toString().trim().isEmpty()) {
