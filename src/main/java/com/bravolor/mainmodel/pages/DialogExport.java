@@ -152,13 +152,13 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
                 String string = "";
 
                 items = databaseHelper.getItems(itemIds, checkedOnly, includeNotes);
-                for (DictItem i : items) {
+                for (DictItem item : items) {
                     // Unchecked: one title per line, so titles a and b give "a\nb\n". Checked:
                     // title, a dashed rule, the raw description, then two blank lines.
                     if (! checkedOnly) {
-                        string += i.title + "\n";
+                        string += item.title + "\n";
                     }else {
-                        string += i.title + "\n" + "----------" + "\n" +  i.rawDescription + "\n\n\n";
+                        string += item.title + "\n" + "----------" + "\n" +  item.rawDescription + "\n\n\n";
                     }
                 }
                 // If no item matched, no file is written and nothing is shared.
@@ -207,8 +207,8 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -240,11 +240,11 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
                 String string = "";
 
                 items = databaseHelper.getItems(itemIds, checkedOnly, includeNotes);
-                for (DictItem i : items) {
+                for (DictItem item : items) {
                     if (! checkedOnly) {
-                        string += i.title + "\n";
+                        string += item.title + "\n";
                     }else {
-                        string += i.title + "\n" + "----------" + "\n" +  i.rawDescription + "\n\n\n";
+                        string += item.title + "\n" + "----------" + "\n" +  item.rawDescription + "\n\n\n";
                     }
                 }
                 if (! string.isEmpty()) {
@@ -265,8 +265,8 @@ public class DialogExport extends DialogFragment implements View.OnClickListener
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
