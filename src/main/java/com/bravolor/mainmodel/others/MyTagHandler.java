@@ -63,7 +63,7 @@ public class MyTagHandler implements Html.TagHandler {
      * Returns the newest span still flagged as a zero-width mark, meaning a strike that was opened
      * but not yet closed. Finished strikes carry other flags and are skipped.
      */
-    private static Object getLast_(Editable text, Class kind) {
+    private static Object getLastMark(Editable text, Class kind) {
         Object[] objs = text.getSpans(0, text.length(), kind);
 
         if (objs.length == 0) {
@@ -89,7 +89,7 @@ public class MyTagHandler implements Html.TagHandler {
                 //"setSpan error"
             }
         } else {
-            Object obj = getLast_(output, StrikethroughSpan.class);
+            Object obj = getLastMark(output, StrikethroughSpan.class);
             int where = output.getSpanStart(obj);
 
             output.removeSpan(obj);
@@ -124,11 +124,11 @@ public class MyTagHandler implements Html.TagHandler {
                 // handle <ol>
                 // use default start index of 1
                 tagStack.push(tag);
-                listCounters.push(1).toString();
+                listCounters.push(1);
             } else {
                 // handle </ol>
                 tagStack.pop();
-                listCounters.pop().toString();
+                listCounters.pop();
                 output.append("\n"); // next item starts in new line
             }
         } else if (tag.equalsIgnoreCase("li")) {

@@ -42,9 +42,9 @@ public class TabVisibilityAdapter extends ArrayAdapter<TabMenu> {
      */
     public Set<String> getKeySet(){
         Set<String> set = new HashSet<>();
-        for (TabMenu i : tabPages) {
-            if (i.isActive()) {
-                set.add(i.key);
+        for (TabMenu tab : tabPages) {
+            if (tab.isActive()) {
+                set.add(tab.key);
             }
         }
 

@@ -30,7 +30,7 @@ public class TabVisibilityRecyclerViewAdapter
     /**
      * Replaced in the constructor by Configuration's primary color.
      */
-    private int colorId = Color.parseColor("#009688");
+    private int tintColor = Color.parseColor("#009688");
 
     public TabVisibilityRecyclerViewAdapter(List<TabMenu> list, int layoutId, int grabHandleId, boolean dragOnLongPress, Context context) {
         mLayoutId = layoutId;
@@ -42,7 +42,7 @@ public class TabVisibilityRecyclerViewAdapter
         // its own pageId, or RecyclerView cannot tell rows apart while they are dragged.
         setHasStableIds(true);
         setItemList(list);
-        colorId = Configuration.getPrimaryColor(context);
+        tintColor = Configuration.getPrimaryColor(context);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TabVisibilityRecyclerViewAdapter
 
         holder.titleView.setText(menu.title);
         holder.iconView.setImageResource(menu.icon);
-        holder.iconView.setColorFilter(colorId, android.graphics.PorterDuff.Mode.SRC_IN);
+        holder.iconView.setColorFilter(tintColor, android.graphics.PorterDuff.Mode.SRC_IN);
         // The row view carries its TabMenu so code that only has the view can reach the item.
         holder.itemView.setTag(mItemList.get(position));
 
@@ -90,9 +90,9 @@ public class TabVisibilityRecyclerViewAdapter
         // Replaced on every bind so that toggles update the TabMenu now bound to this holder.
         holder.switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 isChanged = true;
-                menu.setActive(b);
+                menu.setActive(checked);
                 menu.setChanged(true);
             }
         });
