@@ -51,21 +51,21 @@ public class NotePage extends ListPage implements NoteAdapter.Listener {
     }
 
     @Override
-    public boolean onDeleteNote(NoteItem noteItem, boolean z) {
+    public boolean onDeleteNote(NoteItem noteItem, boolean refresh) {
         if (!database.removeNote(noteItem.getId())) return false;
-        if (z) box().noteDeleted(getFragmentId(), noteItem);
+        if (refresh) box().noteDeleted(getFragmentId(), noteItem);
         return true;
     }
 
     @Override
-    public void onCheckBoxClicked(NoteAdapter.NoteItemHolder noteItem) {
-        adapter.toggleSelectionItem(noteItem);
+    public void onCheckBoxClicked(NoteAdapter.NoteItemHolder holder) {
+        adapter.toggleSelectionItem(holder);
         selectionChanged();
     }
 
     @Override
-    public void onListItemSelect(NoteAdapter.NoteItemHolder noteItem) {
-        onCheckBoxClicked(noteItem);
+    public void onListItemSelect(NoteAdapter.NoteItemHolder holder) {
+        onCheckBoxClicked(holder);
     }
 
     @Override
