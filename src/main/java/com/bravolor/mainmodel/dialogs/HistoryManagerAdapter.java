@@ -103,11 +103,8 @@ public class HistoryManagerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        LayoutInflater from = LayoutInflater.from(context);
-        View sampleLayout = from.inflate(R.layout.list_history_manager_item, parent, false);
-        ItemHolder itemHolder = new ItemHolder(sampleLayout);
-
-        return itemHolder;
+        View view = LayoutInflater.from(context).inflate(R.layout.list_history_manager_item, parent, false);
+        return new ItemHolder(view);
     }
 
     private class ItemHolder extends RecyclerView.ViewHolder {

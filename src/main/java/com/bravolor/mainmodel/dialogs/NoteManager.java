@@ -71,9 +71,7 @@ public class NoteManager extends DialogFragment implements OnClickListener {
      */
     private int getSelectedPosition() {
 
-        int postion = topRadio.getId() == this.positionGroup.getCheckedRadioButtonId() ? 0 : 1;
-
-        return postion;
+        return topRadio.getId() == this.positionGroup.getCheckedRadioButtonId() ? 0 : 1;
     }
 
     public static NoteManager newInstance(int id) {
