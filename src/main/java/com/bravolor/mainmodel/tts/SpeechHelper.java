@@ -31,7 +31,7 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
      */
     @SuppressWarnings("deprecation")
     public void hook(TextToSpeech tts) {
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             SpeechHelperListenerLevel15.hook(tts, this.processListener);
         } else {
             SpeechHelperListenerLevel10.hook(tts, this.processListener);
@@ -47,7 +47,7 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
         listener.onInitResult(status);
     }
 
-    public boolean isSeaking() {
+    public boolean isSpeaking() {
         if (textToSpeech == null) {
             return false;
         } else {
@@ -56,9 +56,7 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
     }
 
     @SuppressWarnings("deprecation")
-    public void setLanguage(String language) {
-
-    	final String lang = language;
+    public void setLanguage(String lang) {
         // new Handler() binds to the calling thread's Looper, so setLanguage must be called on a
         // thread that has one. The language check runs 50 ms later.
         new Handler().postDelayed(new Runnable() {
@@ -119,7 +117,7 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
         String uttId = UUID.randomUUID().toString();
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, uttId);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.textToSpeech.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null, uttId);
         } else {
             this.textToSpeech.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, params);

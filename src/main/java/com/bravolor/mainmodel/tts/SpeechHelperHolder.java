@@ -25,7 +25,7 @@ public class SpeechHelperHolder {
     	if (speechHelper == null) {
     		return false;
     	} else {
-    		return speechHelper.isSeaking();
+    		return speechHelper.isSpeaking();
     	}
     }
 
