@@ -46,19 +46,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         NotificationManager mNotificationManager;
 
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String NOTIFICATION_CHANNEL_ID = context.getPackageName() + ".reminder";
+        String channelId = context.getPackageName() + ".reminder";
         int importance;
         // Channels exist only from API 26. Re-creating an existing channel id leaves it unchanged,
         // so this can run on every call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, context.getString(R.string.reminder_dialog_title), importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, context.getString(R.string.reminder_dialog_title), importance);
             notificationChannel.setDescription(context.getString(R.string.reminder_dialog_title));
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+                new NotificationCompat.Builder(context, channelId);
         mBuilder.setSmallIcon(R.drawable.ic_notification_icon)
                 .setContentTitle(title)
                 .setContentText(text)
