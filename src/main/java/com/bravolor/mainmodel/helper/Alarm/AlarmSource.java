@@ -26,7 +26,6 @@ public class AlarmSource {
          * Starts with an empty list, so categories is non-null from this constructor.
          */
         public AlarmRandomSource(int language) {
-            SourceType type = SourceType.Random;
             this.language = language;
             categories = new ArrayList<>();
         }
@@ -36,7 +35,6 @@ public class AlarmSource {
     	 * it.
     	 */
     	public AlarmRandomSource(int language, List<Integer> categories) {
-            SourceType type = SourceType.Random;
             this.language = language;
             this.categories = categories;
         }
@@ -44,7 +42,6 @@ public class AlarmSource {
 
     public static class AlarmFavoriteSet extends AlarmSource {
         public AlarmFavoriteSet() {
-            SourceType type = SourceType.Favorite;
         }
     }
 
@@ -53,13 +50,11 @@ public class AlarmSource {
 
         public AlarmBookmarkSource(List<Integer> bookmarks) {
             this.bookmarks = bookmarks;
-            SourceType type = SourceType.Bookmark;
         }
     }
 
     public static class AlarmHistorySet extends AlarmSource {
         public AlarmHistorySet() {
-            SourceType type = SourceType.History;
         }
     }
 }
