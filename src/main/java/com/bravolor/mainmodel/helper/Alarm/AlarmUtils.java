@@ -25,8 +25,8 @@ public class AlarmUtils {
             currentLocale = LanguageManager.getCurrentLocale(context);
         }
         if (dayNames == null) {
-            DateFormatSymbols s = new DateFormatSymbols(LanguageManager.getCurrentLocale(context));
-            dayNames = s.getShortWeekdays();
+            DateFormatSymbols symbols = new DateFormatSymbols(LanguageManager.getCurrentLocale(context));
+            dayNames = symbols.getShortWeekdays();
         }
         return dayNames[day];
     }
