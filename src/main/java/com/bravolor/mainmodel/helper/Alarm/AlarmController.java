@@ -33,34 +33,34 @@ public class AlarmController {
     private final static String KEY_PREFERENCE = "REMINDER_PREFERENCES";
     public final static String KEY_ALARM_ITEMS = "KEY_ALARM_ITEMS";
 
-    private Context activity;
+    private Context context;
 
-    public AlarmController(Context activity) {
-        this.activity = activity;
+    public AlarmController(Context context) {
+        this.context = context;
     }
 
     /**
      * Schedules the alarm, with provided id and calendar, with coresponding intent info.
      */
-    static void scheduleAlarm(Context activity, int alarmId, @NonNull Calendar calendar) {
+    static void scheduleAlarm(Context context, int alarmId, @NonNull Calendar calendar) {
 
         // Any existing schedule for this id is dropped first, so rescheduling never leaves two.
-        if (hasAlarm(activity, alarmId)) {
-            cancelAlarm(activity, alarmId); //Cancel
+        if (hasAlarm(context, alarmId)) {
+            cancelAlarm(context, alarmId); //Cancel
         }
 
         //Add alarm
-        Intent intent = new Intent(activity, AlarmReceiver.class);
+        Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra(AlarmItem.ALARM_ID, alarmId);
 
-        AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         //Unique request number
         int requestCode = 10000 + alarmId;
         //Make sure not to overrite old intent be usign unique ids
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        ComponentName receiver = new ComponentName(activity, AlarmReceiver.class);
-        PackageManager pm = activity.getPackageManager();
+        ComponentName receiver = new ComponentName(context, AlarmReceiver.class);
+        PackageManager pm = context.getPackageManager();
         // The receiver is enabled on every schedule so the alarm can be delivered.
         pm.setComponentEnabledSetting(receiver,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
@@ -75,12 +75,12 @@ public class AlarmController {
     /**
      * Cancel alarm by provided alarm id
      */
-    public static void cancelAlarm(Context activity, int alarmId) {
-        AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+    public static void cancelAlarm(Context context, int alarmId) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         int requestCode = 10000 + alarmId;
         // Intent matching ignores extras, so this plain intent matches the scheduled one with the
         // same request code. Flag 0 creates one if none exists, and it is then cancelled.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, new Intent(activity, AlarmReceiver.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, new Intent(context, AlarmReceiver.class), 0);
         am.cancel(pendingIntent);
         pendingIntent.cancel();
     }
@@ -115,10 +115,10 @@ public class AlarmController {
     /**
      * Check whether this alarm already exists.
      */
-    public static boolean hasAlarm(Context context, int requestCode) {
+    public static boolean hasAlarm(Context context, int alarmId) {
         final Intent notificationIntent = new Intent(context, AlarmReceiver.class);
-        notificationIntent.putExtra(AlarmItem.ALARM_ID, requestCode);
-        PendingIntent pd = PendingIntent.getBroadcast(context, requestCode + 10000, notificationIntent, PendingIntent.FLAG_NO_CREATE);
+        notificationIntent.putExtra(AlarmItem.ALARM_ID, alarmId);
+        PendingIntent pd = PendingIntent.getBroadcast(context, alarmId + 10000, notificationIntent, PendingIntent.FLAG_NO_CREATE);
         return pd != null;
     }
 
@@ -158,7 +158,7 @@ public class AlarmController {
      * Loads all alarm items
      */
     private List<AlarmItem> load() {
-        SharedPreferences preferences = activity.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
         String value = preferences.getString(KEY_ALARM_ITEMS, null);
 
         Type type = new TypeToken<List<AlarmItem>>() {
@@ -193,7 +193,7 @@ public class AlarmController {
      * Saves all alarm items.
      */
     private void save(List<AlarmItem> alarmItems) {
-        SharedPreferences preferences = activity.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(KEY_ALARM_ITEMS, new Gson().toJson(alarmItems));
 
@@ -208,7 +208,7 @@ public class AlarmController {
         items.add(alarmItem);
         save(items);
         if (alarmItem.enabled)
-            scheduleAlarm(activity, alarmItem.id, alarmItem.getCalendar());
+            scheduleAlarm(context, alarmItem.id, alarmItem.getCalendar());
     }
 
     /**
@@ -217,7 +217,7 @@ public class AlarmController {
     public void checkAlarmItemsStatus(List<AlarmItem> alarmItems) {
         for (AlarmItem alarmItem : alarmItems) {
             if (alarmItem.enabled) {
-                alarmItem.enabled = hasAlarm(activity, alarmItem.id);
+                alarmItem.enabled = hasAlarm(context, alarmItem.id);
             }
         }
     }
@@ -225,7 +225,7 @@ public class AlarmController {
     public void clearAll() {
         List<AlarmItem> alarmItems = load();
         for (AlarmItem alarmItem : alarmItems) {
-            cancelAlarm(activity, alarmItem.id);
+            cancelAlarm(context, alarmItem.id);
         }
         save(new ArrayList<>());
     }
@@ -236,7 +236,7 @@ public class AlarmController {
     public void disableAll() {
         List<AlarmItem> alarmItems = load();
         for (AlarmItem alarmItem : alarmItems) {
-            cancelAlarm(activity, alarmItem.id);
+            cancelAlarm(context, alarmItem.id);
             alarmItem.enabled = false;
         }
         save(alarmItems);
@@ -255,11 +255,11 @@ public class AlarmController {
         save(alarmItems);
 
         if (status) {
-            if (!hasAlarm(activity, alarmItem.id)) {
-                scheduleAlarm(activity, alarmItem.id, alarmItem.getCalendar());
+            if (!hasAlarm(context, alarmItem.id)) {
+                scheduleAlarm(context, alarmItem.id, alarmItem.getCalendar());
             }
         } else {
-            cancelAlarm(activity, alarmItem.id);
+            cancelAlarm(context, alarmItem.id);
         }
     }
 
@@ -270,7 +270,7 @@ public class AlarmController {
         List<AlarmItem> alarmItems = load();
         for (AlarmItem alarmItem : alarmItems) {
             // Reschedules every item; scheduleAlarm cancels any existing one first.
-            scheduleAlarm(activity, alarmItem.id, alarmItem.getCalendar());
+            scheduleAlarm(context, alarmItem.id, alarmItem.getCalendar());
             alarmItem.enabled = true;
         }
         save(alarmItems);
@@ -323,7 +323,7 @@ public class AlarmController {
         List<AlarmItem> items = load();
         items.remove(new AlarmItem(id));
         save(items);
-        cancelAlarm(activity, id);
+        cancelAlarm(context, id);
     }
 
     /**
@@ -342,8 +342,8 @@ public class AlarmController {
 
         // An item not found in the list is still rescheduled here but is not added to the list.
         if (alarmItem.enabled) { //If alarm is already enabled
-            cancelAlarm(activity, alarmItem.id);
-            scheduleAlarm(activity, alarmItem.id, alarmItem.getCalendar());
+            cancelAlarm(context, alarmItem.id);
+            scheduleAlarm(context, alarmItem.id, alarmItem.getCalendar());
         }
 
         save(items);
