@@ -46,18 +46,18 @@ public class Result extends Fragment implements View.OnClickListener {
         if (flashcardItems == null) return;
 
         ArrayList<PieEntry> entries = new ArrayList<>();
-        int totalPrevious = 0;
+        int totalShown = 0;
         int totalNotKnow = 0;
         for (FlashcardItem item : flashcardItems) {
             if (!item.isPositive() && item.isOpened())
                 totalNotKnow++;
 
             if (item.isShowed())
-                totalPrevious++;
+                totalShown++;
         }
 
-        float totalCurrent = totalPrevious - totalNotKnow;
-        float percent = totalPrevious > 0 ? totalCurrent / (float) totalPrevious : 0;
+        float totalKnown = totalShown - totalNotKnow;
+        float percent = totalShown > 0 ? totalKnown / totalShown : 0;
         // Thresholds are checked from the highest down, so the first match wins. Every branch
         // shares the same heading and green colour and differs only in the verdict string.
         String resultText = (percent >= 0.96f ? (getString(R.string.flashcard_finished) + "<br>" + "<font color=\"#5BA845\">" + getString(R.string.flascard_excellent_result) + "</font>") :
@@ -75,7 +75,7 @@ public class Result extends Fragment implements View.OnClickListener {
 
         // Slice order sets colour order: the first colour goes to the known slice, the second to
         // the not-known slice.
-        entries.add(new PieEntry(totalCurrent, getString(R.string.flashcard_knew_it), 0));
+        entries.add(new PieEntry(totalKnown, getString(R.string.flashcard_knew_it), 0));
         entries.add(new PieEntry(totalNotKnow, getString(R.string.flashcard_didn_t_know), 1));
 
         PieDataSet pieDataSet = new PieDataSet(entries, "");
