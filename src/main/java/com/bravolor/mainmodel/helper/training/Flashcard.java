@@ -138,12 +138,11 @@ public class Flashcard extends Fragment implements View.OnClickListener {
                 value = new String(dictItem.body);
             }
             DslConverter converter = new DslConverter(getActivity());
-            String newBody = value;
             // Blank bodies are stored as they are, without going through the converter.
-            if (!newBody.trim().isEmpty()) {
-                newBody = converter.convertBody(dictItem.title, newBody);
+            if (!value.trim().isEmpty()) {
+                value = converter.convertBody(dictItem.title, value);
             }
-            dictItem.description = newBody;
+            dictItem.description = value;
         }
         super.onCreate(savedInstanceState);
     }
