@@ -68,11 +68,11 @@ public class Replacers {
     /**
      * Same as plain, with a condition string handed to PlainIfReplacer.
      */
-    public static IReplacer plain(String pattern, String replacement, String condution) {
-        return new PlainIfReplacer(pattern, replacement, condution);
+    public static IReplacer plain(String pattern, String replacement, String condition) {
+        return new PlainIfReplacer(pattern, replacement, condition);
     }
 
-    public static IReplacer regex(String pattern, String replacement, String condution) {
-        return new RegexeIfReplacer(pattern, replacement, condution);
+    public static IReplacer regex(String pattern, String replacement, String condition) {
+        return new RegexeIfReplacer(pattern, replacement, condition);
     }
 }
