@@ -1354,7 +1354,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxApi.Cal
     @SuppressLint("StaticFieldLeak")
     public void startBackup(final BACKUP_TYPE selectedBackupType) {
 
-        if (!Helper.externalStorageAvialable()) {
+        if (!Helper.externalStorageAvailable()) {
             Snackbar.make(rootView, "NO EXTERNAL STORAGE FOUND", Snackbar.LENGTH_LONG)
                 .setAction(R.string.snackbar_close_text, new View.OnClickListener() {
                     @Override

@@ -18,10 +18,10 @@ public abstract class ActivityConnection extends AppCompatActivity {
 	public void clearHistory(){}
 	public void clearHistory(int fragmentId){}
 	public void clearBookmarks(int fragmentId){}
-	public void addBookmark(int fragmantId,Bookmark item){}
+	public void addBookmark(int fragmentId,Bookmark item){}
 	public void updateBookmark(int fragmentId,Bookmark item){}
 	public void removeBookmark(int fragmentId,int id){}
-	public void clearBookmarkItems(int fragmantId){}
+	public void clearBookmarkItems(int fragmentId){}
 	public void clearBookmarkItems(int fragmentId,int bookmarkId){}
 	public void addFavorite(int fragmentId,DictItem item){}
 	public void addBookmarkItem(int fragmentId,BookmarkItem item){}

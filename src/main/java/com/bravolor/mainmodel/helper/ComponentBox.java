@@ -115,9 +115,9 @@ public abstract class ComponentBox extends ActivityConnection implements Rewarde
 
     public abstract void forceHideDescriptionView(MainActivity.DescriptionAnimationListener listener);
 
-    public abstract void hideDescriptionView(MainActivity.DescriptionAnimationListener listenr);
+    public abstract void hideDescriptionView(MainActivity.DescriptionAnimationListener listener);
 
-    public abstract void hideDescriptionView(MainActivity.DescriptionAnimationListener listenr, boolean force);
+    public abstract void hideDescriptionView(MainActivity.DescriptionAnimationListener listener, boolean force);
 
     public void showDescriptionTransitionFragment(int dictLangCode, MainActivity.ANIMATION_TYPE animationType) {
 

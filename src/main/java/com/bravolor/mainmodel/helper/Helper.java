@@ -178,7 +178,7 @@ public class Helper {
     /**
      * True when external storage is mounted for reading and writing.
      */
-    public static boolean externalStorageAvialable() {
+    public static boolean externalStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
@@ -186,7 +186,7 @@ public class Helper {
      * The search text in the form the dictionary's search titles have: trimmed, lower case,
      * ё read as е, without Arabic diacritics (U+064B..U+0652, U+0670) and tatweel (U+0640).
      */
-    public static String clearSearhText(String text, Context context) {
+    public static String clearSearchText(String text, Context context) {
         if (text == null) {
             return "";
         }

@@ -529,7 +529,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void setSearchText(String text) {
         // Collapses runs of spaces into one, so "a   b" becomes "a b".
-        searchText = Helper.clearSearhText(text, context).replaceAll(" +", " ");
+        searchText = Helper.clearSearchText(text, context).replaceAll(" +", " ");
     }
 
     public int getSelectedCount() {
