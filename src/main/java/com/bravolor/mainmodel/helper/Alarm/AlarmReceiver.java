@@ -74,8 +74,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // With request code 0 and FLAG_UPDATE_CURRENT, equal intents would share one
         // PendingIntent, and the newest extras would overwrite the older ones.
         intent.setAction("reminder_" + alarmId + "_" + System.currentTimeMillis());
-        intent.putExtra("item_id_from_alarm", itemId);
-        intent.putExtra("alarm_id", alarmId);
+        intent.putExtra(AlarmItem.ITEM_ID, itemId);
+        intent.putExtra(AlarmItem.ALARM_ID, alarmId);
         intent.putExtra("FROM_NOTIFICATION", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);
@@ -92,10 +92,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (!intent.hasExtra("alarm_id"))
+        if (!intent.hasExtra(AlarmItem.ALARM_ID))
             return;
 
-        int alarmId = intent.getExtras().getInt("alarm_id");
+        int alarmId = intent.getExtras().getInt(AlarmItem.ALARM_ID);
         AlarmItem alarmItem = alarmController.getAlarmItem(alarmId);
         // A missing or disabled alarm is cancelled so it stops firing.
         if (alarmItem == null || !alarmItem.enabled) {
